@@ -1,5 +1,7 @@
 package cc.zuv.service.cache.l3cache;
 
+import cc.zuv.service.cache.manager.L3CacheManager;
+
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Component;
@@ -12,7 +14,7 @@ import org.springframework.stereotype.Component;
 public class Layer3CacheService {
 
     @Autowired
-    private Layer3CacheManager layer3CacheManager;
+    private L3CacheManager layer3CacheManager;
 
     /**
      * 判断key是否存在

@@ -49,7 +49,7 @@ public class ExpressServiceKdn implements IExpressService {
 		// The sign covers the exact requestData text followed by the app key. Any change to
 		// requestData after this line would no longer match DataSign.
 		String md5 = CodecUtils.md5(requestData + kdniao.getAppkey());
-		String datasign = CodecUtils.base64_decode(md5);
+		String datasign = CodecUtils.base64_encode(md5);
 
         Map<String, Object> data = new HashMap<>();
         data.put("RequestData", requestData);

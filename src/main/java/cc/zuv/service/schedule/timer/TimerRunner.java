@@ -11,31 +11,36 @@ public class TimerRunner {
 
 	private static final Logger log = LoggerFactory.getLogger(TimerRunner.class);
 
-	TimerTask runner = new TimerTask() {
+	/**
+	 * A Timer takes a TimerTask only once, so each schedule gets a task of its own.
+	 */
+	TimerTask runner() {
+		return new TimerTask() {
 
-		@Override
-		public void run() {
-			log.info("RUN");
-		}
+			@Override
+			public void run() {
+				log.info("RUN");
+			}
 
-	};
+		};
+	}
 
 	public void fixed() {
 		Timer timer = new Timer();
-		timer.schedule(runner, 5 * SECONDS);
-		timer.schedule(runner, new Date(System.currentTimeMillis() + 2 * SECONDS));
+		timer.schedule(runner(), 5 * SECONDS);
+		timer.schedule(runner(), new Date(System.currentTimeMillis() + 2 * SECONDS));
 	}
 
 	public void schedule() {
 		Timer timer = new Timer();
 		// 提交开始延时5秒，之后每隔1小时执行
-		timer.schedule(runner, 5 * SECONDS, HOURS);
+		timer.schedule(runner(), 5 * SECONDS, HOURS);
 		// 提交开始执行时间，之后每隔1小时执行
-		timer.schedule(runner, new Date(System.currentTimeMillis() + 5 * SECONDS), HOURS);
+		timer.schedule(runner(), new Date(System.currentTimeMillis() + 5 * SECONDS), HOURS);
 		// Fixed rate catches up on missed runs to keep the 2-second grid. schedule instead waits
 		// the period after each actual start.
-		timer.scheduleAtFixedRate(runner, 5 * SECONDS, 2 * SECONDS);
-		timer.scheduleAtFixedRate(runner, new Date(System.currentTimeMillis() + 5 * SECONDS), 2 * SECONDS);
+		timer.scheduleAtFixedRate(runner(), 5 * SECONDS, 2 * SECONDS);
+		timer.scheduleAtFixedRate(runner(), new Date(System.currentTimeMillis() + 5 * SECONDS), 2 * SECONDS);
 
 	}
 

@@ -1,0 +1,40 @@
+package cc.zuv.service.event;
+
+import static cc.zuv.service.support.Outputs.await;
+import static cc.zuv.service.support.Outputs.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.rule.OutputCapture;
+import org.springframework.test.context.junit4.SpringRunner;
+
+@RunWith(SpringRunner.class)
+@SpringBootTest(classes = EventServiceStartupApplication.class)
+public class TicketCodeServiceTest {
+
+	@Rule
+	public OutputCapture output = new OutputCapture();
+
+	@Autowired
+	private TicketCodeService service;
+
+	@Test
+	public void createdCodesReachTheirListenersOnAsyncThreads() throws Exception {
+		service.create();
+		String out = await(output, 10000, o -> count(o, "dualEvent code") == 3 && o.contains("dualEventCondition code"));
+
+		assertEquals(1, count(out, "dualEvent code : rnd - SimpleAsyncTaskExecutor-"));
+		assertEquals(1, count(out, "dualEvent code : one - SimpleAsyncTaskExecutor-"));
+		assertEquals(1, count(out, "dualEvent code : two - SimpleAsyncTaskExecutor-"));
+		assertEquals(1, count(out, "dualEventCondition code"));
+		assertEquals(1, count(out, "dualEventCondition code : one - SimpleAsyncTaskExecutor-"));
+		// published outside a transaction, so the transactional listener gets none
+		assertFalse(out.contains("dualEventTransactional"));
+	}
+
+}

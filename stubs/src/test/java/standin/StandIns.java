@@ -1,0 +1,145 @@
+/*
+ * Stand-in harness: one process listening on 127.0.0.1:80 (HTTP) and 127.0.0.1:443 (TLS) that
+ * routes each request by its Host header to the stand-in for that provider. The JVMs that call it
+ * are started with -Djdk.net.hosts.file=stubs/hosts and -Djavax.net.ssl.trustStore=stubs/standin.p12;
+ * that key store is made here with keytool, for every name in stubs/hosts, when it is missing or
+ * older than the hosts file. Tests call start() once per JVM; a harness already listening is
+ * reused. By hand: see the README.
+ */
+package standin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.Protocol;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class StandIns extends Dispatcher {
+
+	public static final File HOSTS = new File("stubs/hosts");
+	public static final File KEYSTORE = new File("stubs/standin.p12");
+	public static final String PASSWORD = "changeit";
+
+	public static final String OSS_KEY = "oss-test-key";
+	public static final String OSS_SECRET = "oss-test-secret";
+
+	private static StandIns running;
+
+	private final OssStandIn oss = new OssStandIn(OSS_KEY, OSS_SECRET, "zuv-default", "zuv-images");
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss));
+
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("stand-ins listening on 127.0.0.1:80 and 127.0.0.1:443");
+		Thread.currentThread().join();
+	}
+
+	/**
+	 * Starts the harness unless this JVM or another process already runs it; returns this JVM's
+	 * harness, or null when another process serves.
+	 */
+	public static synchronized StandIns start() throws Exception {
+		if (running != null) {
+			return running;
+		}
+		keystore();
+		if (listening(80)) {
+			return null;
+		}
+		StandIns standins = new StandIns();
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		MockWebServer http = new MockWebServer();
+		http.setDispatcher(standins);
+		http.start(loopback, 80);
+		MockWebServer https = new MockWebServer();
+		https.useHttps(sslContext().getSocketFactory(), false);
+		// HTTP/1.1 only, so every request carries its Host header
+		https.setProtocols(Collections.singletonList(Protocol.HTTP_1_1));
+		https.setDispatcher(standins);
+		https.start(loopback, 443);
+		running = standins;
+		return running;
+	}
+
+	public OssStandIn oss() {
+		return oss;
+	}
+
+	@Override
+	public MockResponse dispatch(RecordedRequest request) {
+		String host = request.getHeader("Host");
+		host = host == null ? "" : host.toLowerCase().replaceFirst(":\\d+$", "");
+		try {
+			for (HostService service : services) {
+				if (service.serves(host)) {
+					return service.handle(request, host);
+				}
+			}
+			return new MockResponse().setResponseCode(404).setBody("no stand-in serves " + host);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new MockResponse().setResponseCode(500).setBody(String.valueOf(e));
+		}
+	}
+
+	private static boolean listening(int port) {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			return true;
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	/** Makes the key store for every name in the hosts file when it is missing or older. */
+	private static void keystore() throws IOException, InterruptedException {
+		if (KEYSTORE.exists() && KEYSTORE.lastModified() >= HOSTS.lastModified()) {
+			return;
+		}
+		StringBuilder san = new StringBuilder("SAN=ip:127.0.0.1");
+		for (String line : Files.readAllLines(HOSTS.toPath(), StandardCharsets.UTF_8)) {
+			String[] parts = line.replaceFirst("#.*", "").trim().split("\\s+");
+			for (int i = 1; i < parts.length; i++) {
+				san.append(",dns:").append(parts[i]);
+			}
+		}
+		Files.deleteIfExists(KEYSTORE.toPath());
+		String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
+		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
+				"-validity", "3650", "-dname", "CN=standin", "-ext", san.toString(), "-storetype", "PKCS12",
+				"-keystore", KEYSTORE.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+		if (p.waitFor() != 0) {
+			throw new IOException("keytool failed");
+		}
+	}
+
+	private static SSLContext sslContext() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream is = new FileInputStream(KEYSTORE)) {
+			ks.load(is, PASSWORD.toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, PASSWORD.toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+
+}

@@ -101,6 +101,16 @@ public class AliOssDfsServiceTest {
 		assertEquals(md5base64("stream"), dfsService.filehash("docs/s.bin"));
 		assertEquals(6L, dfsService.filesize("docs/s.bin"));
 		assertEquals(stored.modified.getTime() / 1000, dfsService.filedate("docs/a b.txt") / 1000);
+
+		// the size and orientation arguments are ignored
+		File plain = new File(tmp.getRoot(), "plain.txt");
+		assertTrue(dfsService.download("docs/a b.txt", plain, 10, 10, true));
+		assertEquals(9L, plain.length());
+		Map<String, String> built = dfsService.bld_meta(file);
+		assertEquals("9", built.get("FileSize"));
+		assertEquals("text/plain", built.get("FileMime"));
+		assertEquals("/zuv-default/docs/a b.txt", dfsService.phypath("docs/a b.txt"));
+		assertEquals("zuv-images", dfsService.getBuckets().get("images").getObj1());
 	}
 
 	@Test

@@ -87,6 +87,10 @@ public class LocalDfsServiceTest {
 
 		assertEquals("http://files.example/files/docs/a%20b.txt", dfsService.fileuri("docs/a b.txt"));
 		assertEquals("http://files.example/files", dfsService.baseuri());
+		assertEquals(meta.get("FileHash"), dfsService.bld_meta(file).get("FileHash"));
+		// no metadata is kept for local files
+		assertFalse(dfsService.set_meta("docs/a b.txt", java.util.Collections.singletonMap("k", "v"), "x.txt"));
+		assertEquals("target/dfs-test/test", dfsService.getBuckets().get("test").getObj3());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import cc.zuv.service.storage.dfs.local.LocalDfsConfig;
 import cc.zuv.service.tencent.tcim.TcimApiParser;
 
 import org.junit.Test;
-import org.springframework.boot.SpringApplication;
+import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.CacheManager;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -39,7 +39,8 @@ import org.springframework.mail.javamail.JavaMailSender;
 public class StartupTest {
 
 	private ConfigurableApplicationContext start(Class<?> application) {
-		return SpringApplication.run(application);
+		// the program's own class path holds no servlet API; the tests' does (s3proxy)
+		return new SpringApplicationBuilder(application).web(false).run();
 	}
 
 	@Test

@@ -11,13 +11,20 @@ import cc.zuv.utility.HashIdsUtils;
 import cc.zuv.utility.MimeUtils;
 
 import io.minio.MinioClient;
+import io.minio.ObjectStat;
+import io.minio.Result;
+import io.minio.errors.ErrorResponseException;
 import io.minio.errors.InvalidEndpointException;
 import io.minio.errors.InvalidPortException;
+import io.minio.messages.Item;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -132,6 +139,17 @@ public class MinioDfsService implements IDfsService {
 		throw new ZuvException("服务未初始化, 请先指定BucketKey.");
 	}
 
+	private void validatepath(String key) {
+		if (key == null || key.startsWith("/"))
+			throw new ZuvException("FileKey不能为空或以'/'开头. key:" + key);
+	}
+
+	private void validatefold(String key) {
+		validatepath(key);
+		if (!key.endsWith("/"))
+			throw new ZuvException("目录的FileKey必须以'/'结尾. key:" + key);
+	}
+
 	@Override
 	public boolean upload(String targetpath, File sourcefile, Map<String, String> meta) {
 		validate();
@@ -195,7 +213,28 @@ public class MinioDfsService implements IDfsService {
 
 	@Override
 	public boolean set_meta(String targetpath, Map<String, String> meta, String downloadname) {
-		return false;
+		validate();
+		validatepath(targetpath);
+		String bucketname = bucket.getName();
+		// The stored user meta is kept and the caller's entries replace those of the same name.
+		// The download name falls back to OrigName, then FileName.
+		Map<String, String> metas = new HashMap<>();
+		Map<String, Object> stored = get_meta_native(bucketname, targetpath);
+		String mime = (String) stored.get("FileMime");
+		stored.keySet().removeAll(Arrays.asList("FileHash", "FileSize", "FileEtag", "FileDate", "FileMime"));
+		for (String key : stored.keySet())
+			metas.put(key, String.valueOf(stored.get(key)));
+		if (meta != null)
+			metas.putAll(meta);
+		if (StringUtils.IsEmpty(downloadname))
+			downloadname = metas.containsKey("OrigName") ? metas.get("OrigName") : metas.get("FileName");
+		if (StringUtils.NotEmpty(downloadname))
+			metas.put("Content-Disposition", String.format("attachment; filename=%s", CodecUtils.url_encode(downloadname)));
+		if (mime != null)
+			metas.put("Content-Type", mime);
+		// Copying an object onto its own key is allowed only when its meta is replaced.
+		metas.put("x-amz-metadata-directive", "REPLACE");
+		return copy_native(bucketname, targetpath, bucketname, targetpath, metas);
 	}
 
 	@Override
@@ -208,17 +247,47 @@ public class MinioDfsService implements IDfsService {
 	 */
 	@Override
 	public boolean exist(String sourcepath) {
-		return true;
+		validate();
+		validatepath(sourcepath);
+		try {
+			client.statObject(bucket.getName(), sourcepath);
+			return true;
+		} catch (ErrorResponseException e) {
+			if ("NoSuchKey".equals(e.errorResponse().code()))
+				return false;
+			log.error("查询文件失败 {}", e.getMessage());
+			throw new ZuvException("查询文件失败", e);
+		} catch (Exception e) {
+			log.error("查询文件失败 {}", e.getMessage());
+			throw new ZuvException("查询文件失败", e);
+		}
 	}
 
+	/**
+	 * Copy first, then delete, as S3 has no rename.
+	 */
 	@Override
 	public boolean movefile(String sourcepath, String targetpath) {
-		return false;
+		validate();
+		validatepath(sourcepath);
+		validatepath(targetpath);
+		String bucketname = bucket.getName();
+		return copy_native(bucketname, sourcepath, bucketname, targetpath, null) && delete_native(bucketname, sourcepath);
 	}
 
+	/**
+	 * Copies every key under the source folder, sub-folders included, to the same place under the
+	 * target folder.
+	 */
 	@Override
 	public boolean copyfold(String sourcefold, String targetfold) {
-		return false;
+		validate();
+		validatefold(sourcefold);
+		validatefold(targetfold);
+		String bucketname = bucket.getName();
+		for (String key : list_native(bucketname, sourcefold, true))
+			copy_native(bucketname, key, bucketname, targetfold + key.substring(sourcefold.length()), null);
+		return true;
 	}
 
 	@Override
@@ -231,12 +300,24 @@ public class MinioDfsService implements IDfsService {
 
 	@Override
 	public boolean mkfold(String sourcefold) {
-		return false;
+		validate();
+		validatefold(sourcefold);
+		String bucketname = bucket.getName();
+		// A zero-byte object whose key ends in "/" marks the folder.
+		return upload_native(bucketname, sourcefold, new ByteArrayInputStream(new byte[0]), new HashMap<>());
 	}
 
+	/**
+	 * Deletes the folder's keys, sub-folders included, and the folder key itself.
+	 */
 	@Override
 	public boolean rmfold(String sourcefold) {
-		return false;
+		validate();
+		validatefold(sourcefold);
+		String bucketname = bucket.getName();
+		for (String key : list_native(bucketname, sourcefold, true))
+			delete_native(bucketname, key);
+		return delete_native(bucketname, sourcefold);
 	}
 
 	@Override
@@ -249,27 +330,42 @@ public class MinioDfsService implements IDfsService {
 
 	@Override
 	public List<Map<String, Object>> lsfold(String sourcefold) {
-		return null;
+		validate();
+		validatefold(sourcefold);
+		List<Map<String, Object>> list = new ArrayList<>();
+		// One level deep: files as FileKind 1, sub-folders (their prefix keys) as FileKind 2. The
+		// folder's own marker is left out.
+		for (String key : list_native(bucket.getName(), sourcefold, false)) {
+			if (key.equals(sourcefold))
+				continue;
+			Map<String, Object> data = new HashMap<>();
+			data.put("FileKey", key);
+			data.put("FileKind", key.endsWith("/") ? (byte) 2 : (byte) 1);
+			list.add(data);
+		}
+		return list;
 	}
 
 	@Override
 	public Map<String, Object> filemeta(String sourcepath) {
-		return null;
+		validate();
+		validatepath(sourcepath);
+		return get_meta_native(bucket.getName(), sourcepath);
 	}
 
 	@Override
 	public String filehash(String sourcepath) {
-		return null;
+		return (String) filemeta(sourcepath).get("FileHash");
 	}
 
 	@Override
 	public long filedate(String sourcepath) {
-		return 0;
+		return (long) filemeta(sourcepath).get("FileDate");
 	}
 
 	@Override
 	public long filesize(String sourcepath) {
-		return 0;
+		return (long) filemeta(sourcepath).get("FileSize");
 	}
 
 	/**
@@ -320,7 +416,10 @@ public class MinioDfsService implements IDfsService {
 
 	@Override
 	public String baseuri() {
-		return null;
+		validate();
+		validatebucket();
+		String endpoint = getEndpoint(properties.isUserhttps(), properties.getServerUrl(), bucket);
+		return endpoint + "/" + bucket.getName();
 	}
 
 	/**
@@ -387,8 +486,43 @@ public class MinioDfsService implements IDfsService {
 			client.copyObject(sourcebucketname, sourcepath, targetbucketname, targetpath, null, meta);
 			return true;
 		} catch (Exception e) {
-			log.error("删除失败 {}", e.getMessage());
-			throw new ZuvException("删除失败", e);
+			log.error("复制文件失败 {}", e.getMessage());
+			throw new ZuvException("复制文件失败", e);
+		}
+	}
+
+	private List<String> list_native(String sourcebucketname, String prefix, boolean recursive) {
+		try {
+			List<String> keys = new ArrayList<>();
+			for (Result<Item> result : client.listObjects(sourcebucketname, prefix, recursive))
+				keys.add(result.get().objectName());
+			return keys;
+		} catch (Exception e) {
+			log.error("查询目录失败 {}", e.getMessage());
+			throw new ZuvException("查询目录失败", e);
+		}
+	}
+
+	/**
+	 * FileHash is the object's ETag (the MD5 of a single-part upload), FileDate epoch
+	 * milliseconds; the user meta (x-amz-meta-*, without the prefix) is merged last.
+	 */
+	private Map<String, Object> get_meta_native(String sourcebucketname, String sourcepath) {
+		try {
+			ObjectStat stat = client.statObject(sourcebucketname, sourcepath);
+			Map<String, Object> data = new HashMap<>();
+			data.put("FileHash", stat.etag());
+			data.put("FileSize", stat.length());
+			data.put("FileEtag", stat.etag());
+			data.put("FileDate", stat.createdTime().getTime());
+			data.put("FileMime", stat.contentType());
+			for (Map.Entry<String, List<String>> header : stat.httpHeaders().entrySet())
+				if (header.getKey() != null && header.getKey().toLowerCase().startsWith("x-amz-meta-"))
+					data.put(header.getKey().substring("x-amz-meta-".length()), header.getValue().get(0));
+			return data;
+		} catch (Exception e) {
+			log.error("查询文件信息失败 {}", e.getMessage());
+			throw new ZuvException("查询文件信息失败", e);
 		}
 	}
 

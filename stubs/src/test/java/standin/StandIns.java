@@ -39,12 +39,16 @@ public class StandIns extends Dispatcher {
 
 	public static final String OSS_KEY = "oss-test-key";
 	public static final String OSS_SECRET = "oss-test-secret";
+	public static final String QINIU_KEY = "qiniu-test-key";
+	public static final String QINIU_SECRET = "qiniu-test-secret";
 
 	private static StandIns running;
 
 	private final OssStandIn oss = new OssStandIn(OSS_KEY, OSS_SECRET, "zuv-default", "zuv-images");
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss));
+	private final QiniuStandIn qiniu = new QiniuStandIn(QINIU_KEY, QINIU_SECRET, "zuv-qiniu");
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -81,6 +85,10 @@ public class StandIns extends Dispatcher {
 
 	public OssStandIn oss() {
 		return oss;
+	}
+
+	public QiniuStandIn qiniu() {
+		return qiniu;
 	}
 
 	@Override

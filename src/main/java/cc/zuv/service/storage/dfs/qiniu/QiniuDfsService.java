@@ -6,19 +6,30 @@ import cc.zuv.service.storage.dfs.DfsBucket.DfsBucketBuilder;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
 import cc.zuv.service.storage.dfs.qiniu.QiniuDfsProperties.Bucket;
+import cc.zuv.ios.Resourcer;
+import cc.zuv.lang.StringUtils;
 import cc.zuv.utility.CodecUtils;
+import cc.zuv.utility.HashIdsUtils;
+import cc.zuv.utility.MimeUtils;
 
 import com.qiniu.common.QiniuException;
 import com.qiniu.http.Response;
+import com.qiniu.storage.BucketManager;
 import com.qiniu.storage.Configuration;
 import com.qiniu.storage.Region;
 import com.qiniu.storage.UploadManager;
+import com.qiniu.storage.model.FileInfo;
+import com.qiniu.storage.model.FileListing;
 import com.qiniu.util.Auth;
 import com.qiniu.util.StringMap;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -37,6 +48,8 @@ public class QiniuDfsService implements IDfsService {
 
 	// 上传器
 	private UploadManager uploadManager;
+	// 空间管理
+	private BucketManager bucketManager;
 	// 认证信息
 	private Auth auth;
 	// 当前存储空间
@@ -72,8 +85,10 @@ public class QiniuDfsService implements IDfsService {
 			break;
 		}
 
-		this.uploadManager = new UploadManager(new Configuration(region));
+		Configuration configuration = new Configuration(region);
+		this.uploadManager = new UploadManager(configuration);
 		this.auth = Auth.create(properties.getAccessKey(), properties.getSecretKey());
+		this.bucketManager = new BucketManager(auth, configuration);
 
 	}
 
@@ -136,6 +151,19 @@ public class QiniuDfsService implements IDfsService {
 	private void validatebucket() {
 		if (null == this.bucket) {
 			throw new ZuvException("\u670d\u52a1\u672a\u521d\u59cb\u5316, \u8bf7\u5148\u6307\u5b9aBucketKey.");
+		}
+	}
+
+	private void validatepath(String key) {
+		if (key == null || key.startsWith("/")) {
+			throw new ZuvException("FileKey不能为空或以'/'开头. key:" + key);
+		}
+	}
+
+	private void validatefold(String key) {
+		validatepath(key);
+		if (!key.endsWith("/")) {
+			throw new ZuvException("目录的FileKey必须以'/'结尾. key:" + key);
 		}
 	}
 
@@ -207,112 +235,294 @@ public class QiniuDfsService implements IDfsService {
 		}
 	}
 
+	/**
+	 * Downloads are plain GETs of fileuri, so the bucket's url (or cdn) must serve the object.
+	 */
 	@Override
 	public boolean download(String sourcepath, File targetfile) {
-
-		return false;
+		validatepath(sourcepath);
+		try (InputStream is = new URL(fileuri(sourcepath)).openStream()) {
+			Resourcer.write_stream(targetfile, is);
+			return true;
+		} catch (IOException e) {
+			log.error("下载失败 {}", e.getMessage());
+			throw new ZuvException("下载失败", e);
+		}
 	}
 
 	@Override
 	public boolean download(String sourcepath, OutputStream targetos) {
-
-		return false;
+		validatepath(sourcepath);
+		try (InputStream is = new URL(fileuri(sourcepath)).openStream()) {
+			Resourcer.copy(is, targetos);
+			return true;
+		} catch (IOException e) {
+			log.error("下载失败 {}", e.getMessage());
+			throw new ZuvException("下载失败", e);
+		}
 	}
 
+	/**
+	 * The size and orientation arguments are ignored, as in fileuri; the object is returned
+	 * unchanged.
+	 */
 	@Override
 	public boolean download(String sourcepath, File targetfile, Integer width, Integer height, Boolean autoorient) {
-
-		return false;
+		return download(sourcepath, targetfile);
 	}
 
 	@Override
 	public boolean download(String sourcepath, OutputStream targetos, Integer width, Integer height, Boolean autoorient) {
-
-		return false;
+		return download(sourcepath, targetos);
 	}
 
+	/**
+	 * FileMime changes the object's mime type; the other entries, and the download name as
+	 * Content-Disposition, become the object's x-qn-meta headers.
+	 */
 	@Override
 	public boolean set_meta(String targetpath, Map<String, String> meta, String downloadname) {
-
-		return false;
+		validate();
+		validatepath(targetpath);
+		Map<String, String> headers = new HashMap<>();
+		if (meta != null) {
+			headers.putAll(meta);
+		}
+		String mime = headers.remove("FileMime");
+		if (StringUtils.NotEmpty(downloadname)) {
+			headers.put("Content-Disposition", String.format("attachment; filename=%s", CodecUtils.url_encode(downloadname)));
+		}
+		try {
+			if (mime != null) {
+				bucketManager.changeMime(bucket.getName(), targetpath, mime);
+			}
+			if (headers.size() > 0) {
+				bucketManager.changeHeaders(bucket.getName(), targetpath, headers);
+			}
+			return true;
+		} catch (QiniuException e) {
+			log.error("设置失败 {}", e.getMessage());
+			throw new ZuvException("设置失败", e);
+		}
 	}
 
+	/**
+	 * Returns null for a missing file. All values are strings; FileKind is 2 for a directory and 1
+	 * otherwise.
+	 */
 	@Override
 	public Map<String, String> bld_meta(File sourcefile) {
-
-		return null;
+		if (!sourcefile.exists()) {
+			return null;
+		}
+		final long filesize = sourcefile.length();
+		final long filedate = sourcefile.lastModified();
+		final String filename = sourcefile.getName();
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("FileName", filename);
+		data.put("FileHash", CodecUtils.md5(sourcefile));
+		data.put("FileSize", filesize + "");
+		data.put("FileEtag", new HashIdsUtils().encode(new long[] { filedate, filesize }));
+		data.put("FileDate", filedate + "");
+		data.put("FileMime", MimeUtils.guessMimeByFileName(filename));
+		data.put("FileKind", (sourcefile.isDirectory() ? 2 : 1) + "");
+		return data;
 	}
 
 	@Override
 	public boolean exist(String sourcepath) {
-
-		return false;
+		validate();
+		validatepath(sourcepath);
+		try {
+			bucketManager.stat(bucket.getName(), sourcepath);
+			return true;
+		} catch (QiniuException e) {
+			// 612: no such file
+			if (e.code() == 612) {
+				return false;
+			}
+			log.error("查询文件失败 {}", e.getMessage());
+			throw new ZuvException("查询文件失败", e);
+		}
 	}
 
 	@Override
 	public boolean movefile(String sourcepath, String targetpath) {
-
-		return false;
+		validate();
+		validatepath(sourcepath);
+		validatepath(targetpath);
+		try {
+			return bucketManager.move(bucket.getName(), sourcepath, bucket.getName(), targetpath).isOK();
+		} catch (QiniuException e) {
+			log.error("移动文件失败 {}", e.getMessage());
+			throw new ZuvException("移动文件失败", e);
+		}
 	}
 
+	/**
+	 * Copies every key under the source folder, sub-folders included, to the same place under the
+	 * target folder.
+	 */
 	@Override
 	public boolean copyfold(String sourcefold, String targetfold) {
-
-		return false;
+		validate();
+		validatefold(sourcefold);
+		validatefold(targetfold);
+		for (FileInfo item : list_native(sourcefold, null).items) {
+			copy_native(item.key, targetfold + item.key.substring(sourcefold.length()));
+		}
+		return true;
 	}
 
 	@Override
 	public boolean copyfile(String sourcepath, String targetpath) {
-
-		return false;
+		validate();
+		validatepath(sourcepath);
+		validatepath(targetpath);
+		return copy_native(sourcepath, targetpath);
 	}
 
+	/**
+	 * A zero-byte object whose key ends in "/" marks the folder.
+	 */
 	@Override
 	public boolean mkfold(String sourcefold) {
-
-		return false;
+		validate();
+		validatefold(sourcefold);
+		try {
+			return uploadManager.put(new byte[0], sourcefold, auth.uploadToken(this.bucket.getName())).isOK();
+		} catch (QiniuException e) {
+			log.error("创建文件失败 {}", e.getMessage());
+			throw new ZuvException("创建文件失败", e);
+		}
 	}
 
+	/**
+	 * Deletes every key under the folder, sub-folders and the folder key included.
+	 */
 	@Override
 	public boolean rmfold(String sourcefold) {
-
-		return false;
+		validate();
+		validatefold(sourcefold);
+		for (FileInfo item : list_native(sourcefold, null).items) {
+			delete_native(item.key);
+		}
+		return true;
 	}
 
 	@Override
 	public boolean rmfile(String sourcepath) {
-
-		return false;
+		validate();
+		validatepath(sourcepath);
+		return delete_native(sourcepath);
 	}
 
 	@Override
 	public List<Map<String, Object>> lsfold(String sourcefold) {
-
-		return null;
+		validate();
+		validatefold(sourcefold);
+		FileListing listing = list_native(sourcefold, "/");
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		// The folder's own marker key is not reported as a file.
+		for (FileInfo item : listing.items) {
+			if (!item.key.equals(sourcefold)) {
+				Map<String, Object> data = new HashMap<String, Object>();
+				data.put("FileKey", item.key);
+				data.put("FileKind", (byte) 1);
+				list.add(data);
+			}
+		}
+		for (String prefix : listing.commonPrefixes) {
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("FileKey", prefix);
+			data.put("FileKind", (byte) 2);
+			list.add(data);
+		}
+		return list;
 	}
 
+	/**
+	 * FileHash is Qiniu's etag of the content, FileDate the put time in epoch milliseconds.
+	 */
 	@Override
 	public Map<String, Object> filemeta(String sourcepath) {
-
-		return null;
+		validate();
+		validatepath(sourcepath);
+		try {
+			FileInfo info = bucketManager.stat(bucket.getName(), sourcepath);
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("FileHash", info.hash);
+			data.put("FileSize", info.fsize);
+			data.put("FileEtag", info.hash);
+			// putTime counts 100-nanosecond units
+			data.put("FileDate", info.putTime / 10000);
+			data.put("FileMime", info.mimeType);
+			return data;
+		} catch (QiniuException e) {
+			log.error("查询文件信息失败 {}", e.getMessage());
+			throw new ZuvException("查询文件信息失败", e);
+		}
 	}
 
 	@Override
 	public String filehash(String sourcepath) {
-
-		return null;
+		return (String) filemeta(sourcepath).get("FileHash");
 	}
 
 	@Override
 	public long filedate(String sourcepath) {
-
-		return 0L;
+		return (long) filemeta(sourcepath).get("FileDate");
 	}
 
 	@Override
 	public long filesize(String sourcepath) {
+		return (long) filemeta(sourcepath).get("FileSize");
+	}
 
-		return 0L;
+	private boolean copy_native(String sourcepath, String targetpath) {
+		try {
+			return bucketManager.copy(bucket.getName(), sourcepath, bucket.getName(), targetpath).isOK();
+		} catch (QiniuException e) {
+			log.error("复制文件失败 {}", e.getMessage());
+			throw new ZuvException("复制文件失败", e);
+		}
+	}
+
+	private boolean delete_native(String sourcepath) {
+		try {
+			return bucketManager.delete(bucket.getName(), sourcepath).isOK();
+		} catch (QiniuException e) {
+			log.error("删除文件失败 {}", e.getMessage());
+			throw new ZuvException("删除文件失败", e);
+		}
+	}
+
+	/**
+	 * Every page of the listing under the prefix, in one FileListing.
+	 */
+	private FileListing list_native(String prefix, String delimiter) {
+		try {
+			List<FileInfo> items = new ArrayList<>();
+			List<String> prefixes = new ArrayList<>();
+			FileListing listing;
+			String marker = null;
+			do {
+				listing = bucketManager.listFiles(bucket.getName(), prefix, marker, 1000, delimiter);
+				if (listing.items != null) {
+					items.addAll(Arrays.asList(listing.items));
+				}
+				if (listing.commonPrefixes != null) {
+					prefixes.addAll(Arrays.asList(listing.commonPrefixes));
+				}
+				marker = listing.marker;
+			} while (StringUtils.NotEmpty(marker));
+			listing.items = items.toArray(new FileInfo[0]);
+			listing.commonPrefixes = prefixes.toArray(new String[0]);
+			return listing;
+		} catch (QiniuException e) {
+			log.error("查询目录失败 {}", e.getMessage());
+			throw new ZuvException("查询目录失败", e);
+		}
 	}
 
 	@Override

@@ -10,11 +10,16 @@ import cc.zuv.utility.HashIdsUtils;
 import cc.zuv.utility.MimeUtils;
 
 import com.github.tobato.fastdfs.domain.fdfs.FileInfo;
+import com.github.tobato.fastdfs.domain.fdfs.GroupState;
 import com.github.tobato.fastdfs.domain.fdfs.MetaData;
 import com.github.tobato.fastdfs.domain.fdfs.StorePath;
+import com.github.tobato.fastdfs.domain.proto.storage.DownloadByteArray;
 import com.github.tobato.fastdfs.domain.proto.storage.DownloadCallback;
+import com.github.tobato.fastdfs.exception.FdfsServerException;
 import com.github.tobato.fastdfs.service.FastFileStorageClient;
+import com.github.tobato.fastdfs.service.TrackerClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -30,6 +35,7 @@ import java.util.Set;
 import lombok.extern.slf4j.Slf4j;
 import org.apache.commons.io.IOUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.util.DigestUtils;
 
 /**
  * client is field-injected, so this works only when the instance is registered as a Spring bean,
@@ -39,6 +45,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 public class FastDfsService implements IDfsService {
 	@Autowired
 	private FastFileStorageClient client;
+	@Autowired
+	private TrackerClient tracker;
 	private FastDfsProperties properties;
 
 	public FastDfsService(FastDfsProperties properties) {
@@ -70,8 +78,13 @@ public class FastDfsService implements IDfsService {
 
 	@Override
 	public Map<String, DfsBucket> getBuckets() {
-		// No bucket model exists here; callers must handle null.
-		return null;
+		// The tracker's groups are the buckets: obj1 is the group name, obj2 its base uri.
+		Map<String, DfsBucket> map = new HashMap<>();
+		for (GroupState group : tracker.listGroups()) {
+			String name = group.getGroupName();
+			map.put(name, DfsBucket.builder().name(name).obj1(name).obj2(properties.getSiteurl() + name).build());
+		}
+		return map;
 	}
 
 	/**
@@ -117,10 +130,18 @@ public class FastDfsService implements IDfsService {
 	@Override
 	public boolean upload(String targetpath, InputStream sourceis, Map<String, String> meta) {
 		Set<MetaData> metadatas = bldMetaData(meta);
-		// Size 0 and a null extension are passed, and no thumbnail is made for streams.
-		StorePath path = client.uploadFile(sourceis, 0l, null, metadatas);
-		log.info("store path : {}", path);
-		return true;
+		try {
+			// The client sends exactly the size it is given, so the stream is read first. A stream
+			// has no file name: the extension comes from the target path. No thumbnail is made.
+			byte[] data = IOUtils.toByteArray(sourceis);
+			String fileext = StringUtils.getFileExt(targetpath);
+			StorePath path = client.uploadFile(new ByteArrayInputStream(data), data.length, fileext, metadatas);
+			log.info("store path : {}", path);
+			return true;
+		} catch (IOException e) {
+			log.error("上传失败 {}", e.getMessage());
+			throw new ZuvException("上传失败", e);
+		}
 	}
 
 	@Override
@@ -171,7 +192,10 @@ public class FastDfsService implements IDfsService {
 
 	@Override
 	public boolean set_meta(String targetpath, Map<String, String> meta, String downloadname) {
-		return false;
+		// The caller's entries are merged over the stored ones. FastDFS keeps no download name.
+		StorePath storePath = StorePath.parseFromUrl(targetpath);
+		client.mergeMetadata(storePath.getGroup(), storePath.getPath(), bldMetaData(meta));
+		return true;
 	}
 
 	@Override
@@ -181,7 +205,15 @@ public class FastDfsService implements IDfsService {
 
 	@Override
 	public boolean exist(String sourcepath) {
-		return false;
+		StorePath storePath = StorePath.parseFromUrl(sourcepath);
+		try {
+			client.queryFileInfo(storePath.getGroup(), storePath.getPath());
+			return true;
+		} catch (FdfsServerException e) {
+			// 2: ENOENT, no such file
+			if (e.getErrorCode() == 2) return false;
+			throw e;
+		}
 	}
 
 	@Override
@@ -213,8 +245,7 @@ public class FastDfsService implements IDfsService {
 	public boolean rmfile(String sourcepath) {
 		StorePath storePath = StorePath.parseFromUrl(sourcepath);
 		client.deleteFile(storePath.getGroup(), storePath.getPath());
-		// Returns false regardless of the delete call's outcome.
-		return false;
+		return true;
 	}
 
 	@Override
@@ -231,10 +262,12 @@ public class FastDfsService implements IDfsService {
 
 	@Override
 	public String filehash(String sourcepath) {
-		// Empty string when FileHash was never stored, which is the case for stream uploads.
+		// Stream uploads store no FileHash: the MD5 of the stored content is computed instead.
 		Map<String, Object> filemeta = filemeta(sourcepath);
 		Object val = filemeta.get(FILE_META_FILEHASH);
-		return val != null ? val.toString() : "";
+		if (val != null) return val.toString();
+		StorePath storePath = StorePath.parseFromUrl(sourcepath);
+		return DigestUtils.md5DigestAsHex(client.downloadFile(storePath.getGroup(), storePath.getPath(), new DownloadByteArray()));
 	}
 
 	@Override

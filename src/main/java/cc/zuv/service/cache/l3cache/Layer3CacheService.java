@@ -77,7 +77,7 @@ public class Layer3CacheService {
     public long incr(String cache, Object key) {
         // The key must already hold a number: an absent key makes get return null, which fails
         // when unboxed to long.
-        long curr = layer3CacheManager.getCache(cache).get(key, long.class);
+        long curr = layer3CacheManager.getCache(cache).get(key, Long.class);
         // The incremented value is both stored and returned, so a stored 5 becomes 6.
         layer3CacheManager.getCache(cache).put(key, curr += 1);
         return curr;
@@ -90,7 +90,7 @@ public class Layer3CacheService {
      * @return
      */
     public long decr(String cache, Object key) {
-        long curr = layer3CacheManager.getCache(cache).get(key, long.class);
+        long curr = layer3CacheManager.getCache(cache).get(key, Long.class);
         layer3CacheManager.getCache(cache).put(key, curr -= 1);
         return curr;
     }

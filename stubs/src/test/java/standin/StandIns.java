@@ -41,6 +41,8 @@ public class StandIns extends Dispatcher {
 	public static final String OSS_SECRET = "oss-test-secret";
 	public static final String QINIU_KEY = "qiniu-test-key";
 	public static final String QINIU_SECRET = "qiniu-test-secret";
+	public static final String SMS_KEY = "sms-test-key";
+	public static final String SMS_SECRET = "sms-test-secret";
 
 	private static StandIns running;
 
@@ -48,7 +50,9 @@ public class StandIns extends Dispatcher {
 
 	private final QiniuStandIn qiniu = new QiniuStandIn(QINIU_KEY, QINIU_SECRET, "zuv-qiniu");
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu));
+	private final AliSmsStandIn sms = new AliSmsStandIn(SMS_KEY, SMS_SECRET).template("SMS_0001", "Your code is ${code}");
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -89,6 +93,10 @@ public class StandIns extends Dispatcher {
 
 	public QiniuStandIn qiniu() {
 		return qiniu;
+	}
+
+	public AliSmsStandIn sms() {
+		return sms;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package cc.zuv.service.express.kdniao;
 import cc.zuv.service.express.ExpressTrace;
 import cc.zuv.service.express.IExpressResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,17 +31,24 @@ public class ExpressResultKdn implements IExpressResult {
 
 	@Override
 	public boolean success() {
-		return false;
+		return Success;
 	}
 
 	@Override
 	public String message() {
-		return null;
+		return Reason;
 	}
 
 	@Override
 	public List<ExpressTrace> traces() {
-		return null;
+		// Always a new list, empty when no traces came back, in the order of the response.
+		List<ExpressTrace> traces = new ArrayList<ExpressTrace>();
+		if (Traces != null) {
+			for (Traces trace : Traces) {
+				traces.add(new ExpressTrace(trace.getAcceptTime(), trace.getAcceptStation()));
+			}
+		}
+		return traces;
 	}
 
 	public String getLogisticCode() {

@@ -12,6 +12,7 @@ import cc.zuv.service.event.EventServiceStartupApplication;
 import cc.zuv.service.event.TicketCodeService;
 import cc.zuv.service.express.ExpressServiceStartupApplication;
 import cc.zuv.service.express.IExpressService;
+import cc.zuv.service.mailer.IMailerService;
 import cc.zuv.service.mailer.MailerServiceStartupApplication;
 import cc.zuv.service.redis.RedisServiceStartupApplication;
 import cc.zuv.service.smser.ISmserService;
@@ -30,7 +31,6 @@ import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.CacheManager;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.redis.core.StringRedisTemplate;
-import org.springframework.mail.javamail.JavaMailSender;
 
 /**
  * Every start class starts with the shipped application.properties and builds the beans of its
@@ -53,6 +53,7 @@ public class StartupTest {
 			assertNotNull(ctx.getBean(TicketCodeService.class));
 			assertNotNull(ctx.getBean(IExpressService.class));
 			assertNotNull(ctx.getBean(TcimApiParser.class));
+			assertNotNull(ctx.getBean(IMailerService.class));
 		}
 		try (ConfigurableApplicationContext ctx = start(AliyunServiceStartupApplication.class)) {
 			assertNotNull(ctx.getBean(IDfsService.class));
@@ -71,7 +72,7 @@ public class StartupTest {
 			assertEquals("SF Express", ctx.getBean(IExpressService.class).getVendorName("SF"));
 		}
 		try (ConfigurableApplicationContext ctx = start(MailerServiceStartupApplication.class)) {
-			assertNotNull(ctx.getBean(JavaMailSender.class));
+			assertNotNull(ctx.getBean(IMailerService.class));
 		}
 		try (ConfigurableApplicationContext ctx = start(RedisServiceStartupApplication.class)) {
 			assertNotNull(ctx.getBean(StringRedisTemplate.class));

@@ -23,6 +23,8 @@ import com.aliyun.opensearch.sdk.generated.search.Sort;
 import com.aliyun.opensearch.sdk.generated.search.SortField;
 import com.aliyun.opensearch.sdk.generated.search.general.SearchResult;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -158,6 +160,16 @@ public class AliSearchService implements ISearchService {
 				long total = jsonresult.getLong("total");
 				JSONArray items = jsonresult.getJSONArray("items");
 				log.info("search total={}, items={}", total, items);
+				List<ISearchItem> list = new ArrayList<>();
+				for (int i = 0; i < items.length(); i++) {
+					JSONObject item = items.getJSONObject(i);
+					Map<String, Object> fields = new HashMap<>();
+					for (Object name : item.keySet()) {
+						fields.put((String) name, item.get((String) name));
+					}
+					list.add(() -> fields);
+				}
+				return list;
 			}
 		} catch (OpenSearchException | OpenSearchClientException e) {
 			log.error("search error {}", e.getMessage());

@@ -1,6 +1,7 @@
 package cc.zuv.service.search.impl;
 
 import cc.zuv.service.search.ISearchItem;
+import cc.zuv.service.spider.ISpiderDocument;
 
 import java.util.Map;
 
@@ -9,9 +10,16 @@ import java.util.Map;
  */
 public class LuceneSearchItem implements ISearchItem {
 
+	/** The document the searcher found. */
+	private ISpiderDocument document;
+
+	public LuceneSearchItem(ISpiderDocument document) {
+		this.document = document;
+	}
+
 	@Override
 	public Map<String, Object> parse() {
-		return null;
+		return document.build();
 	}
 
 }

@@ -1,7 +1,9 @@
 package cc.zuv.service.spider.lucene;
 
+import cc.zuv.service.spider.ISpiderCode;
 import cc.zuv.service.spider.ISpiderDocument;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -39,7 +41,15 @@ public class SpiderDocument implements ISpiderDocument {
 
 	@Override
 	public Map<String, Object> build() {
-		return null;
+		// The fields under the names that indexing and searching share; identity is the key.
+		Map<String, Object> data = new HashMap<>();
+		data.put(ISpiderCode.KEY_IDENTITY, identity);
+		data.put(ISpiderCode.KEY_CATALOG, catalog);
+		data.put(ISpiderCode.KEY_URLER, urler);
+		data.put(ISpiderCode.KEY_TITLE, title);
+		data.put(ISpiderCode.KEY_CONTENT, content);
+		data.put(ISpiderCode.KEY_MODIFIED, modified);
+		return data;
 	}
 
 	@Override

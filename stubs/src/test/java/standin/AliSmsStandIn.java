@@ -68,27 +68,12 @@ public class AliSmsStandIn implements HostService {
 
 	@Override
 	public synchronized MockResponse handle(RecordedRequest request, String host) throws Exception {
-		Map<String, String> params = new TreeMap<>();
-		HttpUrl url = request.getRequestUrl();
-		for (String name : url.queryParameterNames()) {
-			params.put(name, url.queryParameter(name));
-		}
-		params.putAll(LangyuStandIn.form(request.getBody().readUtf8()));
-		String signature = params.remove("Signature");
+		Map<String, String> params = params(request);
 		JsonObject ret = new JsonObject();
 		ret.addProperty("RequestId", UUID.randomUUID().toString().toUpperCase());
-		if (!accessKey.equals(params.get("AccessKeyId"))) {
-			return error(ret, 404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.");
-		}
-		StringBuilder query = new StringBuilder();
-		for (Map.Entry<String, String> param : params.entrySet()) {
-			query.append(query.length() == 0 ? "" : "&").append(encode(param.getKey())).append('=').append(encode(param.getValue()));
-		}
-		String toSign = request.getMethod() + "&" + encode("/") + "&" + encode(query.toString());
-		Mac mac = Mac.getInstance("HmacSHA1");
-		mac.init(new SecretKeySpec((secret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-		if (!Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8))).equals(signature)) {
-			return error(ret, 400, "SignatureDoesNotMatch", "Specified signature is not matched with our calculation.");
+		MockResponse refused = refused(request, params, accessKey, secret, ret);
+		if (refused != null) {
+			return refused;
 		}
 		Gson gson = new Gson();
 		switch (params.getOrDefault("Action", "")) {
@@ -173,13 +158,44 @@ public class AliSmsStandIn implements HostService {
 		return answer(ret, "OK", "OK");
 	}
 
-	private static MockResponse answer(JsonObject ret, String code, String message) {
+	/** The query and form parameters of an RPC call. */
+	static Map<String, String> params(RecordedRequest request) {
+		Map<String, String> params = new TreeMap<>();
+		HttpUrl url = request.getRequestUrl();
+		for (String name : url.queryParameterNames()) {
+			params.put(name, url.queryParameter(name));
+		}
+		params.putAll(LangyuStandIn.form(request.getBody().readUtf8()));
+		return params;
+	}
+
+	/** Aliyun's error answer when the access key or the RPC signature is wrong, else null. */
+	static MockResponse refused(RecordedRequest request, Map<String, String> params, String accessKey, String secret, JsonObject ret)
+			throws Exception {
+		String signature = params.remove("Signature");
+		if (!accessKey.equals(params.get("AccessKeyId"))) {
+			return error(ret, 404, "InvalidAccessKeyId.NotFound", "Specified access key is not found.");
+		}
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			query.append(query.length() == 0 ? "" : "&").append(encode(param.getKey())).append('=').append(encode(param.getValue()));
+		}
+		String toSign = request.getMethod() + "&" + encode("/") + "&" + encode(query.toString());
+		Mac mac = Mac.getInstance("HmacSHA1");
+		mac.init(new SecretKeySpec((secret + "&").getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+		if (!Base64.getEncoder().encodeToString(mac.doFinal(toSign.getBytes(StandardCharsets.UTF_8))).equals(signature)) {
+			return error(ret, 400, "SignatureDoesNotMatch", "Specified signature is not matched with our calculation.");
+		}
+		return null;
+	}
+
+	static MockResponse answer(JsonObject ret, String code, String message) {
 		ret.addProperty("Code", code);
 		ret.addProperty("Message", message);
 		return new MockResponse().setHeader("Content-Type", "application/json;charset=utf-8").setBody(ret.toString());
 	}
 
-	private static MockResponse error(JsonObject ret, int status, String code, String message) {
+	static MockResponse error(JsonObject ret, int status, String code, String message) {
 		return answer(ret, code, message).setResponseCode(status);
 	}
 

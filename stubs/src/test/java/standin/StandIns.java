@@ -52,7 +52,9 @@ public class StandIns extends Dispatcher {
 
 	private final AliSmsStandIn sms = new AliSmsStandIn(SMS_KEY, SMS_SECRET).template("SMS_0001", "Your code is ${code}");
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms));
+	private final MtsStandIn mts = new MtsStandIn(OSS_KEY, OSS_SECRET, oss);
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -97,6 +99,10 @@ public class StandIns extends Dispatcher {
 
 	public AliSmsStandIn sms() {
 		return sms;
+	}
+
+	public MtsStandIn mts() {
+		return mts;
 	}
 
 	@Override

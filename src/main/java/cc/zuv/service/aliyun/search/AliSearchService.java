@@ -162,7 +162,7 @@ public class AliSearchService implements ISearchService {
 				log.info("search total={}, items={}", total, items);
 				List<ISearchItem> list = new ArrayList<>();
 				for (int i = 0; i < items.length(); i++) {
-					JSONObject item = items.getJSONObject(i);
+					JSONObject item = items.getJSONObject(i).getJSONObject("fields");
 					Map<String, Object> fields = new HashMap<>();
 					for (Object name : item.keySet()) {
 						fields.put((String) name, item.get((String) name));

@@ -41,6 +41,8 @@ public class StandIns extends Dispatcher {
 	public static final String OSS_SECRET = "oss-test-secret";
 	public static final String QINIU_KEY = "qiniu-test-key";
 	public static final String QINIU_SECRET = "qiniu-test-secret";
+	public static final String JPUSH_KEY = "jpushtestkey000000000001";
+	public static final String JPUSH_SECRET = "jpushtestsecret000000001";
 	public static final String SMS_KEY = "sms-test-key";
 	public static final String SMS_SECRET = "sms-test-secret";
 
@@ -54,7 +56,9 @@ public class StandIns extends Dispatcher {
 
 	private final MtsStandIn mts = new MtsStandIn(OSS_KEY, OSS_SECRET, oss);
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts));
+	private final JPushStandIn jpush = new JPushStandIn(JPUSH_KEY, JPUSH_SECRET);
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -103,6 +107,10 @@ public class StandIns extends Dispatcher {
 
 	public MtsStandIn mts() {
 		return mts;
+	}
+
+	public JPushStandIn jpush() {
+		return jpush;
 	}
 
 	@Override

@@ -314,18 +314,16 @@ public class JPushParser {
 	}
 
 	/**
-	 * Sends a full tag clear and then a removal request for the single tag; true only if both
-	 * report OK.
+	 * Sends a removal request for the single tag; true if it reports OK.
 	 */
 	public boolean del_tag(String regid, String tag) {
 		try {
 			Set<String> tagremove = new TreeSet<String>();
 			tagremove.add(tag);
-			DefaultResult clear = jpushClient.updateDeviceTagAlias(regid, false, true);
-			log.debug("clear={}", clear.isResultOK());
+			// Only this tag is removed; the others stay.
 			DefaultResult setter = jpushClient.updateDeviceTagAlias(regid, null, null, tagremove);
 			log.debug("setter={}", setter.isResultOK());
-			return clear.isResultOK() && setter.isResultOK();
+			return setter.isResultOK();
 		} catch (APIConnectionException e) {
 			log.error("Connection error. Should retry later. ", e);
 		} catch (APIRequestException e) {

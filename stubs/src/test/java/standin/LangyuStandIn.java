@@ -174,14 +174,15 @@ public class LangyuStandIn extends Dispatcher {
 		return new MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(ret.toString());
 	}
 
-	/** An application/x-www-form-urlencoded body. */
+	/** An application/x-www-form-urlencoded body (shared by the form-speaking stand-ins). */
 	static Map<String, String> form(String body) {
 		Map<String, String> form = new HashMap<>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				try {
-					form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+					// a repeated field keeps every value, joined with commas
+					form.merge(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"), (a, b) -> a + "," + b);
 				} catch (java.io.UnsupportedEncodingException e) {
 					throw new IllegalStateException(e);
 				}

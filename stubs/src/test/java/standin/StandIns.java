@@ -58,7 +58,13 @@ public class StandIns extends Dispatcher {
 
 	private final JPushStandIn jpush = new JPushStandIn(JPUSH_KEY, JPUSH_SECRET);
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush));
+	/** The push apps of pusher-test.properties. */
+	private final MeizuStandIn meizu = new MeizuStandIn().app("100001", "meizu-secret-1").app("100002", "meizu-secret-2");
+	private final OppoStandIn oppo = new OppoStandIn().app("oppo-key-1", "oppo-master-1").app("oppo-key-2", "oppo-master-2");
+	private final VivoStandIn vivo = new VivoStandIn().app("2001", "vivo-key-1", "vivo-secret-1").app("2002", "vivo-key-2", "vivo-secret-2");
+	private final XiaomiStandIn xiaomi = new XiaomiStandIn().app("xiaomi-secret-1").app("xiaomi-secret-2");
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush, meizu, oppo, vivo, xiaomi));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -111,6 +117,22 @@ public class StandIns extends Dispatcher {
 
 	public JPushStandIn jpush() {
 		return jpush;
+	}
+
+	public MeizuStandIn meizu() {
+		return meizu;
+	}
+
+	public OppoStandIn oppo() {
+		return oppo;
+	}
+
+	public VivoStandIn vivo() {
+		return vivo;
+	}
+
+	public XiaomiStandIn xiaomi() {
+		return xiaomi;
 	}
 
 	@Override

@@ -45,8 +45,9 @@ public class OppoPushParser {
 	}
 
 	private String apiUrl = "https://api.push.oppomobile.com";
-	private static String authtoken;
-	private static long expiredate;
+	// Per parser: each configured app has its own token.
+	private String authtoken;
+	private long expiredate;
 
 	/**
 	 * Fetches a new auth token and stores it with its expiry. Returns false only when the response

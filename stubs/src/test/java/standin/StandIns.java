@@ -64,7 +64,12 @@ public class StandIns extends Dispatcher {
 	private final VivoStandIn vivo = new VivoStandIn().app("2001", "vivo-key-1", "vivo-secret-1").app("2002", "vivo-key-2", "vivo-secret-2");
 	private final XiaomiStandIn xiaomi = new XiaomiStandIn().app("xiaomi-secret-1").app("xiaomi-secret-2");
 
-	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush, meizu, oppo, vivo, xiaomi));
+	private final TcimStandIn tcim = new TcimStandIn(1400000001L, "tcim-test-secret");
+	/** Baidu's app id and secret are the ones BaiduTranslate holds. */
+	private final TranslateStandIn translate = new TranslateStandIn("YOUR_APP_ID", "YOUR_APP_SECRET");
+
+	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush, meizu, oppo, vivo, xiaomi, tcim,
+			translate));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -133,6 +138,14 @@ public class StandIns extends Dispatcher {
 
 	public XiaomiStandIn xiaomi() {
 		return xiaomi;
+	}
+
+	public TcimStandIn tcim() {
+		return tcim;
+	}
+
+	public TranslateStandIn translate() {
+		return translate;
 	}
 
 	@Override

@@ -55,7 +55,8 @@ public class BaiduTranslate extends AbstractTranslate {
 		String tosign = appid + content + salt + appsecret;
 		String sign = CodecUtils.md5(tosign);
 		// A null source is sent as "auto".
-		IHttpRes res = OkHttpConn.conn(url).mime_json("UTF-8").ssl(true).debug(debug)
+		// The provider reads form fields, not a JSON body.
+		IHttpRes res = OkHttpConn.conn(url).ssl(true).debug(debug)
 				.data("from", source == null ? "auto" : source).data("to", target).data("appid", appid)
 				.data("salt", salt).data("sign", sign).data("q", content).post();
 		if (res.success()) {

@@ -44,7 +44,8 @@ public class BingTranslate extends AbstractTranslate {
 	@Override
 	public String call(String content, String source, String target) {
 		// A null source is sent as "auto-detect".
-		IHttpRes res = OkHttpConn.conn(url).mime_json("UTF-8").ssl(true).debug(debug)
+		// The provider reads form fields, not a JSON body.
+		IHttpRes res = OkHttpConn.conn(url).ssl(true).debug(debug)
 				.data("fromLang", source == null ? "auto-detect" : source).data("to", target).data("text", content)
 				.post();
 		if (res.success()) {

@@ -68,8 +68,11 @@ public class StandIns extends Dispatcher {
 	/** Baidu's app id and secret are the ones BaiduTranslate holds. */
 	private final TranslateStandIn translate = new TranslateStandIn("YOUR_APP_ID", "YOUR_APP_SECRET");
 
+	private final WeixinStandIn weixin = new WeixinStandIn().app("wx-test-app", "wx-test-secret");
+	private final WxPayStandIn wxpay = new WxPayStandIn().merchant("1900000001", "wxpay-test-key-0000000000000001");
+
 	private final List<HostService> services = new ArrayList<>(Arrays.asList(oss, qiniu, sms, mts, jpush, meizu, oppo, vivo, xiaomi, tcim,
-			translate));
+			translate, weixin, wxpay));
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -146,6 +149,14 @@ public class StandIns extends Dispatcher {
 
 	public TranslateStandIn translate() {
 		return translate;
+	}
+
+	public WeixinStandIn weixin() {
+		return weixin;
+	}
+
+	public WxPayStandIn wxpay() {
+		return wxpay;
 	}
 
 	@Override

@@ -76,8 +76,9 @@ public class WechatPayService {
 
 	/**
 	 * Builds the request shared by jsapi_prepay, app_prepay and native_prepay. The fee is a whole
-	 * number of cents, e.g. 12.50 yuan is 1250. Trade type is always JSAPI and sign type always
-	 * MD5 for requests built here, and the notify URL is left unset; only jsapi_prepay adds it.
+	 * number of cents, e.g. 12.50 yuan is 1250. Trade type is JSAPI and sign type MD5 for requests
+	 * built here, and the notify URL is left unset; jsapi_prepay, app_prepay and native_prepay add
+	 * it, and the last two set their own trade type.
 	 */
 	public WxPayUnifiedOrderRequest bld_prepay_request(String ordercode, String ordermemo, Integer orderfee, String openid, String host) {
 		WxPayUnifiedOrderRequest request = new WxPayUnifiedOrderRequest();// 统一下单请求参数
@@ -144,6 +145,9 @@ public class WechatPayService {
 	public WxPayAppOrderResult app_prepay(String appid, String ordercode, String ordermemo, Integer orderfee, String openid, String host) {
 		WxPayService service = getServiceByAppid(appid);
 		WxPayUnifiedOrderRequest request = bld_prepay_request(ordercode, ordermemo, orderfee, openid, host);
+		// createOrder answers by trade type, and every order needs its notify URL.
+		request.setTradeType("APP");
+		request.setNotifyUrl(bldNotifyOrderUrl(appid, WechatPayConfig.getNotifyUrl()));
 		try {
 			WxPayAppOrderResult result = service.createOrder(request);// App支付下单接口
 			String prepayid = result.getPrepayId();
@@ -161,6 +165,10 @@ public class WechatPayService {
 	public WxPayNativeOrderResult native_prepay(String appid, String ordercode, String ordermemo, Integer orderfee, String openid, String host) {
 		WxPayService service = getServiceByAppid(appid);
 		WxPayUnifiedOrderRequest request = bld_prepay_request(ordercode, ordermemo, orderfee, openid, host);
+		// A NATIVE order needs a product id: the order itself is the product here.
+		request.setTradeType("NATIVE");
+		request.setProductId(ordercode);
+		request.setNotifyUrl(bldNotifyOrderUrl(appid, WechatPayConfig.getNotifyUrl()));
 		try {
 			WxPayNativeOrderResult result = service.createOrder(request);
 			String codeurl = result.getCodeUrl();
@@ -337,6 +345,7 @@ public class WechatPayService {
 			request.setProductId(productid); // 商品ID
 			request.setOpenid(openid);// 用户OPENID
 			request.setSpbillCreateIp(host);
+			request.setNotifyUrl(bldNotifyOrderUrl(appid, WechatPayConfig.getNotifyUrl()));
 			WxPayUnifiedOrderResult result = service.unifiedOrder(request);
 			String prepayid = result.getPrepayId();
 			String codeurl = result.getCodeURL();

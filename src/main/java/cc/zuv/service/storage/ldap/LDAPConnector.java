@@ -153,8 +153,8 @@ public class LDAPConnector {
 	 * @param val 值
 	 */
 	public void setCreateAttr(String key, Object val) {
-		// Repeating a key adds another value to the same attribute. crtmap is never cleared by
-		// createEntry, so queued attributes carry over to later entries.
+		// Repeating a key adds another value to the same attribute. createEntry clears the queue,
+		// so each entry gets only the attributes set for it.
 		if (crtmap.containsKey(key)) {
 			Attribute attr = crtmap.get(key);
 			attr.add(val);
@@ -178,6 +178,7 @@ public class LDAPConnector {
 		}
 		try {
 			ctx.createSubcontext(dn, attributes);
+			crtmap.clear();
 		} catch (NamingException e) {
 			log.error("\u6dfb\u52a0\u5931\u8d25 {}", e.getMessage());
 			throw new ZuvException("\u6dfb\u52a0\u5931\u8d25", e);
@@ -236,8 +237,7 @@ public class LDAPConnector {
 	 */
 	public void setModifyAttr(String key, Object val, int operationType) {
 		// 0 is skipped. The valid values are the DirContext constants ADD_ATTRIBUTE,
-		// REPLACE_ATTRIBUTE and REMOVE_ATTRIBUTE. modvec is never cleared, so items accumulate
-		// across modifyEntry calls.
+		// REPLACE_ATTRIBUTE and REMOVE_ATTRIBUTE. modifyEntry clears the queue.
 		if (operationType != 0) {
 			Attribute attr = new BasicAttribute(key, val);
 			modvec.add(new ModificationItem(operationType, attr));
@@ -261,6 +261,7 @@ public class LDAPConnector {
 		}
 		try {
 			ctx.modifyAttributes(dn, item);
+			modvec.clear();
 		} catch (NamingException e) {
 			log.error("\u4fee\u6539\u5931\u8d25 {}", e.getMessage());
 			throw new ZuvException("\u4fee\u6539\u5931\u8d25", e);

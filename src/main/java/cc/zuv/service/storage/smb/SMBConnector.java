@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 import jcifs.Config;
+import jcifs.smb.NtlmPasswordAuthentication;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 import jcifs.smb.SmbFileFilter;
@@ -24,11 +25,15 @@ import org.slf4j.LoggerFactory;
 public class SMBConnector {
 	private final static Logger log = LoggerFactory.getLogger(SMBConnector.class);
 
+	/** jcifs builds its default credentials once per JVM, so each connector keeps its own. */
+	private NtlmPasswordAuthentication auth;
+
 	public SMBConnector connect(String domain, String account, String password) {
 		Config.registerSmbURLHandler();
 		Config.setProperty("jcifs.smb.client.domain", domain);
 		Config.setProperty("jcifs.smb.client.username", account);
 		Config.setProperty("jcifs.smb.client.password", password);
+		this.auth = new NtlmPasswordAuthentication(domain, account, password);
 		return this;
 	}
 
@@ -38,7 +43,7 @@ public class SMBConnector {
 	 */
 	public SmbFile[] list(String path, SmbFileFilter filter) {
 		try {
-			SmbFile smbfile = new SmbFile(path);
+			SmbFile smbfile = new SmbFile(path, auth);
 			if (smbfile.isDirectory()) {
 				return filter != null ? smbfile.listFiles(filter) : smbfile.listFiles();
 			} else {

@@ -6,12 +6,10 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.scheduling.annotation.EnableAsync;
 import org.springframework.scheduling.annotation.EnableScheduling;
-import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 @SpringBootApplication(scanBasePackages = { "cc.zuv.service" })
 @EnableScheduling
 @EnableAsync
-@EnableTransactionManagement
 public class ServiceStartupApplication {
 
 	private static final Logger log = LoggerFactory.getLogger(ServiceStartupApplication.class);

@@ -4,10 +4,8 @@ import lombok.extern.slf4j.Slf4j;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.scheduling.annotation.EnableAsync;
-import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 @EnableAsync
-@EnableTransactionManagement
 @SpringBootApplication(scanBasePackages = { "cc.zuv.service.event" })
 @Slf4j
 public class EventServiceStartupApplication {

@@ -3,7 +3,6 @@ package cc.zuv.service.event;
 import static cc.zuv.service.support.Outputs.await;
 import static cc.zuv.service.support.Outputs.count;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,15 +25,17 @@ public class TicketCodeServiceTest {
 	@Test
 	public void createdCodesReachTheirListenersOnAsyncThreads() throws Exception {
 		service.create();
-		String out = await(output, 10000, o -> count(o, "dualEvent code") == 3 && o.contains("dualEventCondition code"));
+		String out = await(output, 10000,
+				o -> count(o, "dualEvent code") == 3 && o.contains("dualEventCondition code") && o.contains("dualEventTransactional code"));
 
 		assertEquals(1, count(out, "dualEvent code : rnd - SimpleAsyncTaskExecutor-"));
 		assertEquals(1, count(out, "dualEvent code : one - SimpleAsyncTaskExecutor-"));
 		assertEquals(1, count(out, "dualEvent code : two - SimpleAsyncTaskExecutor-"));
 		assertEquals(1, count(out, "dualEventCondition code"));
 		assertEquals(1, count(out, "dualEventCondition code : one - SimpleAsyncTaskExecutor-"));
-		// published outside a transaction, so the transactional listener gets none
-		assertFalse(out.contains("dualEventTransactional"));
+		// with no transaction management on, the transactional listener is a plain one: type 2 only
+		assertEquals(1, count(out, "dualEventTransactional code"));
+		assertEquals(1, count(out, "dualEventTransactional code : two - SimpleAsyncTaskExecutor-"));
 	}
 
 }

@@ -26,6 +26,8 @@ import cc.zuv.service.storage.dfs.LocalDfsServiceStartupApplication;
 import cc.zuv.service.storage.dfs.local.LocalDfsConfig;
 import cc.zuv.service.tencent.tcim.TcimApiParser;
 
+import com.github.tobato.fastdfs.service.FastFileStorageClient;
+
 import org.junit.Test;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.CacheManager;
@@ -84,7 +86,8 @@ public class StartupTest {
 			assertEquals(DfsType.LOCAL, ctx.getBean(IDfsService.class).getType());
 		}
 		try (ConfigurableApplicationContext ctx = start(FastDfsServiceStartupApplication.class)) {
-			assertNotNull(ctx);
+			// the FastDFS client comes with the client's own auto-configuration; no tracker is asked
+			assertNotNull(ctx.getBean(FastFileStorageClient.class));
 		}
 		try (ConfigurableApplicationContext ctx = start(LocalDfsServiceStartupApplication.class)) {
 			assertNotNull(ctx.getBean(LocalDfsConfig.class).getBuckets().get("default"));

@@ -60,7 +60,9 @@ public class WxPayStandIn implements HostService {
 		String path = request.getRequestUrl().encodedPath().replaceFirst("^/(sandboxnew|xdc/apiv2sandbox)", "");
 		ret.put("return_code", "SUCCESS");
 		ret.put("return_msg", "OK");
-		ret.put("appid", req.get("appid"));
+		if (req.containsKey("appid")) {
+			ret.put("appid", req.get("appid"));
+		}
 		ret.put("mch_id", req.get("mch_id"));
 		ret.put("nonce_str", UUID.randomUUID().toString().replace("-", ""));
 		Map<String, String> order = orders.get(req.get("out_trade_no"));
@@ -104,6 +106,12 @@ public class WxPayStandIn implements HostService {
 		case "/sandboxnew/pay/getsignkey":
 		case "/pay/getsignkey":
 			ret.put("sandbox_signkey", key);
+			break;
+		case "/mmpaymkttransfers/gethbinfo":
+			fail(ret, "NOT_FOUND", "指定单号数据不存在");
+			break;
+		case "/payitil/report":
+			ret.put("result_code", "SUCCESS");
 			break;
 		default:
 			fail(ret, "NOTENOUGH", "余额不足");

@@ -21,6 +21,7 @@ import cn.binarywang.wx.miniapp.config.WxMaInMemoryConfig;
 import cn.binarywang.wx.miniapp.message.WxMaMessageRouter;
 
 import com.github.binarywang.wxpay.bean.order.WxPayMpOrderResult;
+import com.github.binarywang.wxpay.bean.request.WxPaySendRedpackRequest;
 import com.github.binarywang.wxpay.bean.result.WxPayOrderQueryResult;
 import com.github.binarywang.wxpay.exception.WxPayException;
 
@@ -154,6 +155,13 @@ public class WechatTest {
 		assertEquals("TRADE_STATE_ERROR", code(() -> pay.refund_order("wx-test-app", "order-2", null, 300, "refund-2", 300, "op", "back",
 				"http://shop.example")));
 		assertEquals("ORDERNOTEXIST", code(() -> pay.query_order("wx-test-app", "order-9", null)));
+		assertEquals("TRADE_STATE_ERROR", code(() -> pay.micropay("wx-test-app", "order-5", "a pen", 300, "134567890123456789", "127.0.0.1")));
+		WxPaySendRedpackRequest redpack = WxPaySendRedpackRequest.newBuilder().mchBillNo("bill-1").sendName("shop").reOpenid("open-1")
+				.totalAmount(100).totalNum(1).wishing("thanks").clientIp("127.0.0.1").actName("act").remark("r").build();
+		// the library hands the refused red packet back rather than throwing
+		assertEquals("NOTENOUGH", pay.send_redpack("wx-test-app", redpack).getErrCode());
+		assertEquals("NOT_FOUND", code(() -> pay.query_redpack("wx-test-app", "bill-1")));
+		assertEquals("wxpay-test-key-0000000000000001", pay.query_sandbox_signkey("wx-test-app"));
 
 		assertTrue(pay.scanpay_qrcode1("wx-test-app", "product-1").startsWith("weixin://wxpay/bizpayurl?"));
 		assertEquals(200, ImageIO.read(new ByteArrayInputStream(pay.scanpay_qrcode1("wx-test-app", "product-1", null, 200))).getWidth());

@@ -9,6 +9,8 @@ import cc.zuv.ZuvException;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
+import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.schema.Schema;
 
 import java.net.InetAddress;
 import java.util.HashSet;
@@ -34,6 +36,15 @@ public class LDAPConnectorTest {
 	public static void server() throws Exception {
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=zuv,dc=cc");
 		config.addAdditionalBindCredentials("cn=admin,dc=zuv,dc=cc", "admin-secret");
+		// the standard schema and RFC 2713's, for Java objects bound through JNDI
+		config.setSchema(Schema.mergeSchemas(Schema.getDefaultStandardSchema(), new Schema(new Entry("dn: cn=schema",
+				"attributeTypes: ( 1.3.6.1.4.1.42.2.27.4.1.6 NAME 'javaClassName' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 SINGLE-VALUE )",
+				"attributeTypes: ( 1.3.6.1.4.1.42.2.27.4.1.7 NAME 'javaCodebase' EQUALITY caseExactIA5Match SYNTAX 1.3.6.1.4.1.1466.115.121.1.26 )",
+				"attributeTypes: ( 1.3.6.1.4.1.42.2.27.4.1.8 NAME 'javaSerializedData' SYNTAX 1.3.6.1.4.1.1466.115.121.1.40 SINGLE-VALUE )",
+				"attributeTypes: ( 1.3.6.1.4.1.42.2.27.4.1.13 NAME 'javaClassNames' EQUALITY caseExactMatch SYNTAX 1.3.6.1.4.1.1466.115.121.1.15 )",
+				"objectClasses: ( 1.3.6.1.4.1.42.2.27.4.2.1 NAME 'javaContainer' SUP top STRUCTURAL MUST cn )",
+				"objectClasses: ( 1.3.6.1.4.1.42.2.27.4.2.4 NAME 'javaObject' SUP top ABSTRACT MUST javaClassName MAY ( javaClassNames $ javaCodebase $ description ) )",
+				"objectClasses: ( 1.3.6.1.4.1.42.2.27.4.2.5 NAME 'javaSerializedObject' SUP javaObject AUXILIARY MUST javaSerializedData )"))));
 		config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", InetAddress.getByName("127.0.0.1"), 0, null));
 		server = new InMemoryDirectoryServer(config);
 		server.add("dn: dc=zuv,dc=cc", "objectClass: top", "objectClass: domain", "dc: zuv");
@@ -88,6 +99,12 @@ public class LDAPConnectorTest {
 		ldap.searchEntry(BASE, "(uid=bob)");
 		assertTrue(ldap.next());
 		assertEquals("", ldap.getStringAttribute("mail"));
+
+		// a Java object bound under a name (JNDI stores it serialized), then unbound
+		ldap.bindEntry("cn=settings," + BASE, new java.util.Date(1000L));
+		assertEquals("java.util.Date", ldap.search("cn=settings," + BASE, "javaClassName"));
+		ldap.unbindEntry("cn=settings," + BASE);
+		assertTrue(failure(() -> ldap.search("cn=settings," + BASE, "cn")).getCause() instanceof NameNotFoundException);
 
 		ldap.deleteEntry("uid=bob," + BASE);
 		ZuvException missing = failure(() -> ldap.search("uid=bob," + BASE, "cn"));

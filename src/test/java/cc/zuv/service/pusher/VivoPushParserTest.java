@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.test.context.TestPropertySource;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.test.util.ReflectionTestUtils;
 
 import standin.StandIns;
 import standin.VivoStandIn;
@@ -58,6 +59,12 @@ public class VivoPushParserTest {
 		assertEquals(Arrays.asList("reg-1", "reg-2"), vivo.tasks.get(list).targets);
 		String aliases = one.send_aliases_launchweb("t", "list", "https://zuv.example", custom, null, "alice", "bob");
 		assertEquals(Arrays.asList("alice", "bob"), vivo.tasks.get(aliases).targets);
+
+		// a token past its day is fetched again
+		long tokens = vivo.tokens.values().stream().filter("2001"::equals).count();
+		ReflectionTestUtils.setField(one, "expiredate", 0L);
+		assertNotNull(one.send_regid_launchapp("t", "again", custom, null, "reg-1"));
+		assertEquals(tokens + 1, vivo.tokens.values().stream().filter("2001"::equals).count());
 
 		String other = VivoPushConfig.getParser("2002").send_regid_launchapp("t", "c", custom, null, "reg-9");
 		assertEquals("2002", vivo.tasks.get(other).appId);

@@ -51,10 +51,11 @@ public class VivoPushParser {
 	private String apiUrl = "https://api-push.vivo.com.cn";
 
 	/**
-	 * Null until a successful refreshToken. Each send method fetches it only while it is null and
-	 * reuses it afterwards.
+	 * Null until a successful refreshToken. Each send method fetches it while it is null or past
+	 * its expiry (vivo's tokens live one day) and reuses it otherwise.
 	 */
 	private String authtoken;
+	private long expiredate;
 
 	/**
 	 * Requests a token with a signed TokenReq. Returns false when the API result code is non-zero
@@ -79,6 +80,8 @@ public class VivoPushParser {
 		// A success result without a token leaves authtoken null, so the next send asks for a
 		// token again.
 		this.authtoken = tokenres.getAuthToken();
+		// One day less a 5 minute margin, as for OPPO.
+		this.expiredate = System.currentTimeMillis() + 24 * 60 * 60 * 1000 - 5 * 60 * 1000;
 		log.info("success : token refreshed");
 		return this.authtoken != null;
 	}
@@ -109,8 +112,8 @@ public class VivoPushParser {
 	 */
 	public String send_regid(String title, String content, int skiptype, String skipcontent,
 			Map<String, String> clientCustomMap, Map<String, String> extra, String regid) {
-		// The token is fetched only when absent. If that fetch fails, nothing is sent.
-		if (this.authtoken == null && !refreshToken()) {
+		// The token is fetched when absent or expired. If that fetch fails, nothing is sent.
+		if ((this.authtoken == null || expiredate < System.currentTimeMillis()) && !refreshToken()) {
 			return null;
 		}
 
@@ -164,7 +167,7 @@ public class VivoPushParser {
 	 */
 	public String send_alias(String title, String content, int skiptype, String skipcontent,
 			Map<String, String> clientCustomMap, Map<String, String> extra, String alias) {
-		if (this.authtoken == null && !refreshToken()) {
+		if ((this.authtoken == null || expiredate < System.currentTimeMillis()) && !refreshToken()) {
 			return null;
 		}
 
@@ -216,7 +219,7 @@ public class VivoPushParser {
 	 */
 	public String send_all(String title, String content, int skiptype, String skipcontent,
 			Map<String, String> clientCustomMap, Map<String, String> extra) {
-		if (this.authtoken == null && !refreshToken()) {
+		if ((this.authtoken == null || expiredate < System.currentTimeMillis()) && !refreshToken()) {
 			return null;
 		}
 
@@ -269,7 +272,7 @@ public class VivoPushParser {
 	 */
 	public String send_regids(String title, String content, int skiptype, String skipcontent,
 			Map<String, String> clientCustomMap, Map<String, String> extra, String... regids) {
-		if (this.authtoken == null && !refreshToken()) {
+		if ((this.authtoken == null || expiredate < System.currentTimeMillis()) && !refreshToken()) {
 			return null;
 		}
 
@@ -341,7 +344,7 @@ public class VivoPushParser {
 	 */
 	public String send_aliases(String title, String content, int skiptype, String skipcontent,
 			Map<String, String> clientCustomMap, Map<String, String> extra, String... aliases) {
-		if (this.authtoken == null && !refreshToken()) {
+		if ((this.authtoken == null || expiredate < System.currentTimeMillis()) && !refreshToken()) {
 			return null;
 		}
 

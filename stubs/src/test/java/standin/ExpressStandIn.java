@@ -13,10 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -25,7 +22,6 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class ExpressStandIn extends Dispatcher {
@@ -51,15 +47,11 @@ public class ExpressStandIn extends Dispatcher {
 		if (running != null) {
 			return running;
 		}
-		try (Socket socket = new Socket("127.0.0.1", PORT)) {
+		if (StandIns.listening(PORT)) {
 			return null;
-		} catch (IOException e) {
-			// not listening yet
 		}
 		ExpressStandIn standin = new ExpressStandIn();
-		MockWebServer server = new MockWebServer();
-		server.setDispatcher(standin);
-		server.start(InetAddress.getByName("127.0.0.1"), PORT);
+		StandIns.serve(standin, PORT);
 		running = standin;
 		return running;
 	}
@@ -151,11 +143,7 @@ public class ExpressStandIn extends Dispatcher {
 
 	private static String sign(String text) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-				hex.append(String.format("%02x", b));
-			}
-			return Base64.getEncoder().encodeToString(hex.toString().getBytes(StandardCharsets.UTF_8));
+			return Base64.getEncoder().encodeToString(StandIns.hex("MD5", text).getBytes(StandardCharsets.UTF_8));
 		} catch (java.security.NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

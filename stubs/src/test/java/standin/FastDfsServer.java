@@ -58,10 +58,8 @@ public class FastDfsServer {
 		if (running != null) {
 			return running;
 		}
-		try (Socket socket = new Socket("127.0.0.1", TRACKER_PORT)) {
+		if (StandIns.listening(TRACKER_PORT)) {
 			return null;
-		} catch (IOException e) {
-			// not listening yet
 		}
 		FastDfsServer server = new FastDfsServer();
 		server.listen(TRACKER_PORT);

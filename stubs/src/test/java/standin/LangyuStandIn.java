@@ -13,8 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,7 +24,6 @@ import java.util.UUID;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class LangyuStandIn extends Dispatcher {
@@ -61,15 +58,11 @@ public class LangyuStandIn extends Dispatcher {
 		if (running != null) {
 			return running;
 		}
-		try (Socket socket = new Socket("127.0.0.1", PORT)) {
+		if (StandIns.listening(PORT)) {
 			return null;
-		} catch (IOException e) {
-			// not listening yet
 		}
 		LangyuStandIn standin = new LangyuStandIn();
-		MockWebServer server = new MockWebServer();
-		server.setDispatcher(standin);
-		server.start(InetAddress.getByName("127.0.0.1"), PORT);
+		StandIns.serve(standin, PORT);
 		running = standin;
 		return running;
 	}

@@ -12,8 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,11 +59,7 @@ public class MeizuStandIn implements HostService {
 		}
 		StringBuilder text = new StringBuilder();
 		params.forEach((k, v) -> text.append(k).append('=').append(v));
-		StringBuilder md5 = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.append(secret).toString().getBytes(StandardCharsets.UTF_8))) {
-			md5.append(String.format("%02x", b));
-		}
-		if (!md5.toString().equals(sign)) {
+		if (!StandIns.hex("MD5", text.append(secret).toString()).equals(sign)) {
 			return answer("1006", "签名认证失败", null);
 		}
 		if (!request.getPath().endsWith("/varnished/pushByPushId")) {

@@ -16,8 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,7 +32,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class OpenSearchStandIn extends Dispatcher {
@@ -59,15 +56,11 @@ public class OpenSearchStandIn extends Dispatcher {
 		if (running != null) {
 			return running;
 		}
-		try (Socket socket = new Socket("127.0.0.1", PORT)) {
+		if (StandIns.listening(PORT)) {
 			return null;
-		} catch (IOException e) {
-			// not listening yet
 		}
 		OpenSearchStandIn standin = new OpenSearchStandIn();
-		MockWebServer server = new MockWebServer();
-		server.setDispatcher(standin);
-		server.start(InetAddress.getByName("127.0.0.1"), PORT);
+		StandIns.serve(standin, PORT);
 		running = standin;
 		return running;
 	}

@@ -11,8 +11,6 @@ package standin;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +56,7 @@ public class OppoStandIn implements HostService {
 			if (secret == null) {
 				return answer(14, "Invalid AppKey", null);
 			}
-			if (!sha256(form.get("appKey") + form.get("timestamp") + secret).equals(form.get("sign"))) {
+			if (!StandIns.hex("SHA-256", form.get("appKey") + form.get("timestamp") + secret).equals(form.get("sign"))) {
 				return answer(28, "Sign Error", null);
 			}
 			String token = UUID.randomUUID().toString();
@@ -104,14 +102,6 @@ public class OppoStandIn implements HostService {
 		}
 		sent.add(push);
 		return answer(0, "Success", data);
-	}
-
-	private static String sha256(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	private static MockResponse answer(int code, String message, JsonObject data) {

@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.lang.reflect.Field;
-import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
@@ -48,10 +47,8 @@ public class S3Server {
 		if (running != null) {
 			return running;
 		}
-		try (Socket socket = new Socket("127.0.0.1", PORT)) {
+		if (StandIns.listening(PORT)) {
 			return null;
-		} catch (IOException e) {
-			// not listening yet
 		}
 		BlobStore store = ContextBuilder.newBuilder("transient").credentials("identity", "credential")
 				.build(BlobStoreContext.class).getBlobStore();

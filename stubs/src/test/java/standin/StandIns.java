@@ -17,6 +17,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -176,12 +178,29 @@ public class StandIns extends Dispatcher {
 		}
 	}
 
-	private static boolean listening(int port) {
+	/** Whether something listens on 127.0.0.1:port (a stand-in started by another process). */
+	static boolean listening(int port) {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			return true;
 		} catch (IOException e) {
 			return false;
 		}
+	}
+
+	/** A MockWebServer on 127.0.0.1:port answering through the dispatcher. */
+	static void serve(Dispatcher dispatcher, int port) throws IOException {
+		MockWebServer server = new MockWebServer();
+		server.setDispatcher(dispatcher);
+		server.start(InetAddress.getByName("127.0.0.1"), port);
+	}
+
+	/** Lower-case hex of the UTF-8 text's digest (MD5, SHA-256), as providers sign requests. */
+	static String hex(String algorithm, String text) throws NoSuchAlgorithmException {
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8))) {
+			hex.append(String.format("%02x", b));
+		}
+		return hex.toString();
 	}
 
 	/** Makes the key store for every name in the hosts file when it is missing or older. */

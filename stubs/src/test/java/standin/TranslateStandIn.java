@@ -12,8 +12,6 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -59,7 +57,7 @@ public class TranslateStandIn implements HostService {
 				ret.addProperty("error_msg", "PARAM_FROM_TO_OR_Q_EMPTY");
 				return json(ret.toString(), 200);
 			}
-			if (!baiduAppid.equals(fields.get("appid")) || !md5(baiduAppid + q + fields.get("salt") + baiduSecret).equals(fields.get("sign"))) {
+			if (!baiduAppid.equals(fields.get("appid")) || !StandIns.hex("MD5", baiduAppid + q + fields.get("salt") + baiduSecret).equals(fields.get("sign"))) {
 				ret.addProperty("error_code", "54001");
 				ret.addProperty("error_msg", "Invalid Sign");
 				return json(ret.toString(), 200);
@@ -104,14 +102,6 @@ public class TranslateStandIn implements HostService {
 		ret.add((String) null);
 		ret.add("auto".equals(fields.get("sl")) ? "zh-CN" : fields.get("sl"));
 		return json(ret.toString(), 200);
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	private static MockResponse json(String body, int status) {

@@ -12,8 +12,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,7 +56,7 @@ public class VivoStandIn implements HostService {
 			if (app == null || !app[0].equals(body.get("appKey").getAsString())) {
 				return answer(ret, 10001, "appId or appKey invalid");
 			}
-			if (!md5(appId + app[0] + body.get("timestamp").getAsString() + app[1]).equals(body.get("sign").getAsString())) {
+			if (!StandIns.hex("MD5", appId + app[0] + body.get("timestamp").getAsString() + app[1]).equals(body.get("sign").getAsString())) {
 				return answer(ret, 10002, "sign invalid");
 			}
 			String token = UUID.randomUUID().toString();
@@ -100,14 +98,6 @@ public class VivoStandIn implements HostService {
 		tasks.put(taskId, push);
 		ret.addProperty("taskId", taskId);
 		return answer(ret, 0, "success");
-	}
-
-	private static String md5(String text) throws Exception {
-		StringBuilder hex = new StringBuilder();
-		for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-			hex.append(String.format("%02x", b));
-		}
-		return hex.toString();
 	}
 
 	private static MockResponse answer(JsonObject ret, int result, String desc) {

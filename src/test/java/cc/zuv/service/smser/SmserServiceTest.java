@@ -1,5 +1,6 @@
 package cc.zuv.service.smser;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,15 +132,6 @@ public class SmserServiceTest {
 			ZuvException e = failure(() -> ctx.getBean(ISmserService.class).send(MOBILES, "SMS_0001", param("code", "1")));
 			assertTrue(e.getMessage(), e.getMessage().contains("SignatureDoesNotMatch"));
 		}
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

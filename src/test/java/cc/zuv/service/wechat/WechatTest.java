@@ -1,5 +1,6 @@
 package cc.zuv.service.wechat;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -186,15 +187,6 @@ public class WechatTest {
 
 	private static String code(Runnable call) {
 		return ((WxPayException) failure(call).getCause()).getErrCode();
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

@@ -1,5 +1,6 @@
 package cc.zuv.service.storage.ldap;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -115,15 +116,6 @@ public class LDAPConnectorTest {
 
 		ZuvException refused = failure(() -> new LDAPConnector(url, "cn=admin,dc=zuv,dc=cc", "wrong").connect());
 		assertTrue(refused.getCause() instanceof AuthenticationException);
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

@@ -1,5 +1,6 @@
 package cc.zuv.service.storage.dfs.aliyun;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -186,15 +187,6 @@ public class AliOssDfsServiceTest {
 		e = failure(() -> new AliOssDfsService(wrong).upload("a.txt", new ByteArrayInputStream(new byte[] { 1 }), null));
 		assertEquals("SignatureDoesNotMatch", ((OSSException) e.getCause()).getErrorCode());
 		assertNull(oss.bucket("zuv-default").get("a.txt"));
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

@@ -1,5 +1,6 @@
 package cc.zuv.service.storage.dfs.minio;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -173,15 +174,6 @@ public class MinioDfsServiceTest {
 		e = failure(() -> new MinioDfsService(wrong).upload("a.txt", new ByteArrayInputStream(new byte[] { 1 }), null));
 		assertEquals("SignatureDoesNotMatch", ((ErrorResponseException) e.getCause()).errorResponse().code());
 		assertEquals(null, stored("a.txt"));
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

@@ -1,11 +1,11 @@
 package cc.zuv.service.storage.dfs.qiniu;
 
+import static cc.zuv.service.support.Failures.failure;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import cc.zuv.ZuvException;
 import cc.zuv.service.storage.dfs.DfsServiceStartupApplication;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -171,15 +171,6 @@ public class QiniuDfsServiceTest {
 		assertEquals(401, ((QiniuException) failure(() -> service.upload("x.txt", new ByteArrayInputStream(new byte[] { 1 }), null)).getCause()).code());
 		assertEquals(401, ((QiniuException) failure(() -> service.exist("a.txt")).getCause()).code());
 		assertNull(stored("x.txt"));
-	}
-
-	private static ZuvException failure(Runnable call) {
-		try {
-			call.run();
-		} catch (ZuvException e) {
-			return e;
-		}
-		throw new AssertionError("no ZuvException");
 	}
 
 }

@@ -43,6 +43,8 @@ public class L3CacheConfigurer {
 	@Bean("redisCacheManager")
 	public RedisCacheManager redisCacheManager(RedisTemplate<String, Object> redisTemplate) {
 		RedisCacheManager cacheManager = new RedisCacheManager(redisTemplate);
+		// Keys are stored as <cache>:<key>, so a key is unique within its cache name.
+		cacheManager.setUsePrefix(true);
 		// Entries with no per-cache setting expire after one hour.
 		cacheManager.setDefaultExpiration(3600);
 		return cacheManager;

@@ -150,7 +150,7 @@ public class SpiderSearcher implements ISpiderCode {
 		SpiderDocument idoc = new SpiderDocument();
 		// Identity is stored as "<catalog>-<id>". The part before the first '-' becomes the int
 		// catalog and the part after it the identity.
-		String[] ids = doc.get(KEY_IDENTITY).split("\\-");
+		String[] ids = doc.get(KEY_IDENTITY).split("\\-", 2);
 		idoc.setCatalog(Integer.parseInt(ids[0]));
 		idoc.setIdentity(ids[1]);
 		idoc.setUrler(doc.get(KEY_URLER));

@@ -519,7 +519,7 @@ public class TcimApiParser {
 		private String Introduction;
 		private String Notification;
 		private String FaceUrl;
-		private int MaxMemberCount;
+		private Integer MaxMemberCount;
 		private String ApplyJoinOption;
 		private String ShutUpAllMember;
 

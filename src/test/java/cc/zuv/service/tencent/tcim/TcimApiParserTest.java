@@ -56,6 +56,7 @@ public class TcimApiParserTest {
 		TcimStandIn.Group group = tcim.groups.get("g-1");
 		assertEquals("renamed", group.info.get("Name").getAsString());
 		assertEquals("On", group.info.get("ShutUpAllMember").getAsString());
+		assertEquals(200, group.info.get("MaxMemberCount").getAsInt());
 		assertTrue(parser.group_update_shutup("g-1", 60L, "alice"));
 		assertTrue(group.mutedUntil.get("alice") > System.currentTimeMillis() / 1000);
 		assertTrue(parser.group_send_message("g-1", "alice", "hello"));

@@ -274,8 +274,9 @@ public class FastDfsService implements IDfsService {
 	public long filedate(String sourcepath) {
 		StorePath storePath = StorePath.parseFromUrl(sourcepath);
 		FileInfo fileinfo = client.queryFileInfo(storePath.getGroup(), storePath.getPath());
-		// Create time kept by the storage server, not the FileDate metadata from the source file.
-		return fileinfo.getCreateTime();
+		// Create time kept by the storage server (in seconds), not the FileDate metadata from the
+		// source file; returned in epoch milliseconds as by the other backends.
+		return fileinfo.getCreateTime() * 1000L;
 	}
 
 	@Override

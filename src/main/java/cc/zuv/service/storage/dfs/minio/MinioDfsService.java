@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,6 +41,9 @@ import org.slf4j.LoggerFactory;
 public class MinioDfsService implements IDfsService {
 
 	private static final Logger log = LoggerFactory.getLogger(MinioDfsService.class);
+
+	private static final List<String> META_NAMES = Arrays.asList(FILE_META_FILENAME, FILE_META_FILEKIND, FILE_META_ORIGNAME);
+
 	private MinioDfsProperties properties;
 	private MinioClient client;
 	private MinioDfsProperties.Bucket bucket;
@@ -160,6 +164,7 @@ public class MinioDfsService implements IDfsService {
 		Map<String, String> metas = bld_meta_native(sourcefile);
 		if (meta != null)
 			metas.putAll(meta);
+		metas = encode_meta(metas);
 		String filename = sourcefile.getName();
 		// The name is URL-encoded so that non-ASCII file names fit in a header value.
 		String disp = String.format("attachment; filename=%s", CodecUtils.url_encode(filename));
@@ -174,10 +179,8 @@ public class MinioDfsService implements IDfsService {
 		validate();
 		validatebucket();
 		String bucketname = bucket.getName();
-		// A caller-supplied map is modified in place. Content-Type is guessed from the target path
-		// because a stream carries no file name.
-		if (meta == null)
-			meta = new TreeMap<>();
+		// Content-Type is guessed from the target path because a stream carries no file name.
+		meta = encode_meta(meta);
 		meta.put("Content-Type", MimeUtils.guessMimeByFileName(targetpath));
 		return this.upload_native(bucketname, targetpath, sourceis, meta);
 	}
@@ -228,6 +231,7 @@ public class MinioDfsService implements IDfsService {
 			metas.putAll(meta);
 		if (StringUtils.IsEmpty(downloadname))
 			downloadname = metas.containsKey("OrigName") ? metas.get("OrigName") : metas.get("FileName");
+		metas = encode_meta(metas);
 		if (StringUtils.NotEmpty(downloadname))
 			metas.put("Content-Disposition", String.format("attachment; filename=%s", CodecUtils.url_encode(downloadname)));
 		if (mime != null)
@@ -504,8 +508,22 @@ public class MinioDfsService implements IDfsService {
 	}
 
 	/**
+	 * The user meta values URL-encoded, as the download name is, so that non-ASCII values fit in
+	 * the x-amz-meta-* headers.
+	 */
+	private static Map<String, String> encode_meta(Map<String, String> meta) {
+		Map<String, String> encoded = new TreeMap<>();
+		if (meta != null)
+			for (Map.Entry<String, String> entry : meta.entrySet())
+				encoded.put(entry.getKey(), CodecUtils.url_encode(entry.getValue()));
+		return encoded;
+	}
+
+	/**
 	 * FileHash is the object's ETag (the MD5 of a single-part upload), FileDate epoch
-	 * milliseconds; the user meta (x-amz-meta-*, without the prefix) is merged last.
+	 * milliseconds; the user meta (x-amz-meta-*, without the prefix, URL-decoded) is merged last.
+	 * The server gives user meta names in lower case; FileName, FileKind and OrigName, which the
+	 * object itself does not give, come back under those names.
 	 */
 	private Map<String, Object> get_meta_native(String sourcebucketname, String sourcepath) {
 		try {
@@ -517,8 +535,13 @@ public class MinioDfsService implements IDfsService {
 			data.put("FileDate", stat.createdTime().getTime());
 			data.put("FileMime", stat.contentType());
 			for (Map.Entry<String, List<String>> header : stat.httpHeaders().entrySet())
-				if (header.getKey() != null && header.getKey().toLowerCase().startsWith("x-amz-meta-"))
-					data.put(header.getKey().substring("x-amz-meta-".length()), header.getValue().get(0));
+				if (header.getKey() != null && header.getKey().toLowerCase().startsWith("x-amz-meta-")) {
+					String name = header.getKey().substring("x-amz-meta-".length());
+					for (String known : META_NAMES)
+						if (known.equalsIgnoreCase(name))
+							name = known;
+					data.put(name, URLDecoder.decode(header.getValue().get(0), "UTF-8"));
+				}
 			return data;
 		} catch (Exception e) {
 			log.error("查询文件信息失败 {}", e.getMessage());

@@ -97,7 +97,7 @@ public class FastDfsServiceTest {
 		assertEquals(DigestUtils.md5DigestAsHex("hello fastdfs".getBytes()), dfsService.filehash(text));
 		assertEquals(DigestUtils.md5DigestAsHex("stream".getBytes()), dfsService.filehash(stream));
 		assertEquals(13L, dfsService.filesize(text));
-		assertEquals(fastdfs.files.get(text.substring(7)).created / 1000, dfsService.filedate(text));
+		assertEquals(fastdfs.files.get(text.substring(7)).created / 1000 * 1000, dfsService.filedate(text));
 
 		assertTrue(dfsService.set_meta(text, Collections.singletonMap("OrigName", "new.txt"), null));
 		assertEquals("new.txt", dfsService.filemeta(text).get("OrigName"));

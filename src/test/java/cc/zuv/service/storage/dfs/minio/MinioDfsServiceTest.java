@@ -94,9 +94,9 @@ public class MinioDfsServiceTest {
 		Map<String, Object> meta = dfsService.filemeta("docs/a b.txt");
 		assertEquals(DigestUtils.md5DigestAsHex("hello minio".getBytes()), meta.get("FileHash"));
 		assertEquals("text/plain", meta.get("FileMime"));
-		// S3 keeps user meta names in lower case
-		assertEquals("orig.txt", meta.get("origname"));
-		assertEquals("a b.txt", meta.get("filename"));
+		// S3 keeps user meta names in lower case; these come back under the names written
+		assertEquals("orig.txt", meta.get(IDfsService.FILE_META_ORIGNAME));
+		assertEquals("a b.txt", meta.get(IDfsService.FILE_META_FILENAME));
 		assertEquals(DigestUtils.md5DigestAsHex("stream".getBytes()), dfsService.filehash("docs/s.bin"));
 		assertEquals(6L, dfsService.filesize("docs/s.bin"));
 		long modified = store.blobMetadata("zuv-default", "docs/s.bin").getLastModified().getTime();
@@ -108,6 +108,14 @@ public class MinioDfsServiceTest {
 		assertEquals("me", blob.getMetadata().getUserMetadata().get("owner"));
 		assertEquals("orig.txt", blob.getMetadata().getUserMetadata().get("origname"));
 		assertEquals("hello minio", stored("docs/a b.txt"));
+
+		// non-ASCII names and meta; with no download name given, OrigName is the one
+		assertTrue(dfsService.upload("b/笔记.txt", source("笔记.txt", "notes"), Collections.singletonMap("OrigName", "原始笔记.txt")));
+		assertEquals("原始笔记.txt", dfsService.filemeta("b/笔记.txt").get(IDfsService.FILE_META_ORIGNAME));
+		assertTrue(dfsService.set_meta("b/笔记.txt", Collections.singletonMap("Owner", "我"), null));
+		assertEquals("我", dfsService.filemeta("b/笔记.txt").get("owner"));
+		blob = store.getBlob("zuv-default", "b/笔记.txt");
+		assertEquals("attachment; filename=%E5%8E%9F%E5%A7%8B%E7%AC%94%E8%AE%B0.txt", blob.getMetadata().getContentMetadata().getContentDisposition());
 	}
 
 	@Test

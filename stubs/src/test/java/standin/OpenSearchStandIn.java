@@ -5,7 +5,7 @@
  * signature (HMAC-SHA1 over the method, Content-MD5, Content-Type, Date, the X-Opensearch-
  * headers and the path with its sorted query) is checked with the configured key and secret. A
  * "default:<keyword>" query matches documents whose text fields hold the keyword; the config's
- * start and hits page the matches and the sort orders them (a field the documents lack sorts
+ * start and hit page the matches and the sort orders them (a field the documents lack sorts
  * equal; RANK counts the keyword's occurrences). Answers and errors in OpenSearch's JSON form.
  */
 package standin;
@@ -94,7 +94,7 @@ public class OpenSearchStandIn extends Dispatcher {
 		}
 	}
 
-	/** config=start:0,hits:10,format:json&&query=default:'word'&&sort=-id;+RANK */
+	/** config=start:0,hit:10,format:json&&query=default:'word'&&sort=-id;+RANK */
 	private MockResponse search(Map<String, JsonObject> documents, String clauses) {
 		Map<String, String> clause = new TreeMap<>();
 		for (String part : clauses.split("&&")) {
@@ -124,7 +124,7 @@ public class OpenSearchStandIn extends Dispatcher {
 		}
 		hits.sort(order);
 		int start = Integer.parseInt(config.getOrDefault("start", "0"));
-		int count = Integer.parseInt(config.getOrDefault("hits", "10"));
+		int count = Integer.parseInt(config.getOrDefault("hit", "10"));
 		JsonArray items = new JsonArray();
 		for (int i = start; i < hits.size() && i < start + count; i++) {
 			JsonObject item = new JsonObject();

@@ -9,6 +9,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import javax.mail.internet.MimeMessage;
 
 public class SmtpServer {
@@ -21,10 +25,13 @@ public class SmtpServer {
 	public static void main(String[] args) throws Exception {
 		GreenMail mail = start();
 		System.out.println("SMTP on 127.0.0.1:" + PORT);
-		for (int seen = 0;; Thread.sleep(1000)) {
-			MimeMessage[] received = mail.getReceivedMessages();
-			for (; seen < received.length; seen++) {
-				System.out.println(GreenMailUtil.getWholeMessage(received[seen]));
+		// GreenMail lists the messages mailbox by mailbox, not in arrival order
+		Set<MimeMessage> printed = Collections.newSetFromMap(new IdentityHashMap<>());
+		for (;; Thread.sleep(1000)) {
+			for (MimeMessage received : mail.getReceivedMessages()) {
+				if (printed.add(received)) {
+					System.out.println(GreenMailUtil.getWholeMessage(received));
+				}
 			}
 		}
 	}

@@ -9,24 +9,26 @@
  */
 package standin;
 
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
-public class WxPayStandIn implements HostService {
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
-	private static final Pattern FIELD = Pattern.compile("<([a-zA-Z_0-9]+)>(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</\\1>", Pattern.DOTALL);
+public class WxPayStandIn implements HostService {
 
 	private final Map<String, String> keys = new LinkedHashMap<>();
 	/** The orders by out_trade_no: the fields of the unified order, with prepay_id and trade_state. */
@@ -46,9 +48,13 @@ public class WxPayStandIn implements HostService {
 	@Override
 	public synchronized MockResponse handle(RecordedRequest request, String host) throws Exception {
 		Map<String, String> req = new TreeMap<>();
-		Matcher matcher = FIELD.matcher(request.getBody().readUtf8().replaceFirst("(?s)^\\s*<xml>(.*)</xml>\\s*$", "$1"));
-		while (matcher.find()) {
-			req.put(matcher.group(1), matcher.group(2));
+		// the fields of <xml>, with CDATA and entities decoded by the XML parser
+		NodeList fields = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(request.getBody().readUtf8()))).getDocumentElement().getChildNodes();
+		for (int i = 0; i < fields.getLength(); i++) {
+			if (fields.item(i) instanceof Element) {
+				req.put(fields.item(i).getNodeName(), fields.item(i).getTextContent());
+			}
 		}
 		String key = keys.get(req.get("mch_id"));
 		Map<String, String> ret = new TreeMap<>();

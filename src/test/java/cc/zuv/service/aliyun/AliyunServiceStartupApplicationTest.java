@@ -145,6 +145,7 @@ public class AliyunServiceStartupApplicationTest {
 		// sorted as the service asks: id (not a field here) descending, then RANK ascending
 		assertEquals("storm", hits.get(0).parse().get(ISpiderCode.KEY_TITLE));
 		assertEquals("http://site.example/1", hits.get(1).parse().get(ISpiderCode.KEY_URLER));
+		assertEquals(1, searchService.search("news", "rain", 0, 1).size());
 		assertEquals(1, searchService.search("news", "rain", 1, 1).size());
 		assertEquals(0, searchService.search("news", "rain", 1, 10).size());
 		assertEquals("2", searchService.search("news", "sunny", 0, 10).get(0).parse().get(ISpiderCode.KEY_IDENTITY));

@@ -143,7 +143,7 @@ public class WechatTest {
 		assertNotNull(jsapi.getPaySign());
 		assertEquals("1250", wxpay.orders.get("order-1").get("total_fee"));
 		assertEquals("http://127.0.0.1:8080/porter/wechat/wxpay/wx-test-app/callback/notify/order", wxpay.orders.get("order-1").get("notify_url"));
-		String appPrepay = pay.app_prepay("wx-test-app", "order-2", "a pen", 300, "open-1", "127.0.0.1").getPrepayId();
+		String appPrepay = pay.app_prepay("wx-test-app", "order-2", "Socks & laces", 300, "open-1", "127.0.0.1").getPrepayId();
 		assertEquals(wxpay.orders.get("order-2").get("prepay_id"), appPrepay);
 		String codeurl = pay.native_prepay("wx-test-app", "order-3", "a cup", 500, "open-1", "127.0.0.1").getCodeUrl();
 		assertTrue(codeurl, codeurl.startsWith("weixin://wxpay/bizpayurl"));

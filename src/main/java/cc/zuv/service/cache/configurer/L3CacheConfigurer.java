@@ -10,7 +10,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Conditional;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
-import org.springframework.core.io.ClassPathResource;
 import org.springframework.data.redis.cache.RedisCacheManager;
 import org.springframework.data.redis.core.RedisTemplate;
 
@@ -32,22 +31,16 @@ public class L3CacheConfigurer {
 		return new DynamicEhCacheCacheManager(ehCacheManagerFactoryBean().getObject());
 	}
 
+	/** The ehcache tier set up as l2cache's ehcache one is. */
 	@Bean
 	public EhCacheManagerFactoryBean ehCacheManagerFactoryBean() {
-		EhCacheManagerFactoryBean cacheManagerFactoryBean = new EhCacheManagerFactoryBean();
-		cacheManagerFactoryBean.setConfigLocation(new ClassPathResource("ehcache.xml"));
-		cacheManagerFactoryBean.setShared(true);
-		return cacheManagerFactoryBean;
+		return new L2EhcacheCacheConfigurer().ehCacheManagerFactoryBean();
 	}
 
+	/** The redis tier set up as l2cache's redis one is. */
 	@Bean("redisCacheManager")
 	public RedisCacheManager redisCacheManager(RedisTemplate<String, Object> redisTemplate) {
-		RedisCacheManager cacheManager = new RedisCacheManager(redisTemplate);
-		// Keys are stored as <cache>:<key>, so a key is unique within its cache name.
-		cacheManager.setUsePrefix(true);
-		// Entries with no per-cache setting expire after one hour.
-		cacheManager.setDefaultExpiration(3600);
-		return cacheManager;
+		return new L2RedisCacheConfigurer().redisCacheManager(redisTemplate);
 	}
 
 	@Bean("cacheManager")

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cc.zuv.ZuvException;
+import cc.zuv.service.storage.dfs.DfsChecks;
 import cc.zuv.service.storage.dfs.DfsServiceStartupApplication;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -22,9 +23,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -124,12 +123,7 @@ public class AliOssDfsServiceTest {
 		assertTrue(dfsService.copyfold("docs/", "copy/"));
 		assertTrue(oss.bucket("zuv-default").containsKey("copy/"));
 
-		Set<String> listed = new HashSet<>();
-		List<Map<String, Object>> items = dfsService.lsfold("docs/");
-		for (Map<String, Object> item : items) {
-			listed.add(item.get("FileKey") + ":" + item.get("FileKind"));
-		}
-		assertEquals(new HashSet<>(java.util.Arrays.asList("docs/b.txt:1", "docs/sub/:2")), listed);
+		assertEquals(new HashSet<>(java.util.Arrays.asList("docs/b.txt:1", "docs/sub/:2")), DfsChecks.listed(dfsService, "docs/"));
 
 		assertTrue(dfsService.set_meta("docs/b.txt", Collections.singletonMap("OrigName", "orig.txt"), "down.txt"));
 		OssStandIn.OssObject b = oss.bucket("zuv-default").get("docs/b.txt");

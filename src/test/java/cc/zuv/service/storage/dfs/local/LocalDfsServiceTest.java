@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cc.zuv.ZuvException;
+import cc.zuv.service.storage.dfs.DfsChecks;
 import cc.zuv.service.storage.dfs.DfsServiceStartupApplication;
 import cc.zuv.service.storage.dfs.IDfsService;
 import cc.zuv.utility.CodecUtils;
@@ -16,9 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -102,12 +101,7 @@ public class LocalDfsServiceTest {
 		assertTrue(dfsService.mkfold("docs/sub/"));
 		assertTrue(dfsService.copyfold("docs/", "copy/"));
 
-		Set<String> listed = new HashSet<>();
-		List<Map<String, Object>> items = dfsService.lsfold("copy/");
-		for (Map<String, Object> item : items) {
-			listed.add(item.get("FileKey") + ":" + item.get("FileKind"));
-		}
-		assertEquals(new HashSet<>(java.util.Arrays.asList("b.txt:1", "c.txt:1", "sub:2")), listed);
+		assertEquals(new HashSet<>(java.util.Arrays.asList("b.txt:1", "c.txt:1", "sub:2")), DfsChecks.listed(dfsService, "copy/"));
 
 		assertTrue(dfsService.rmfile("copy/b.txt"));
 		assertFalse(dfsService.exist("copy/b.txt"));

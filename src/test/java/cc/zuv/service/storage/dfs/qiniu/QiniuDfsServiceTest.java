@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cc.zuv.service.storage.dfs.DfsChecks;
 import cc.zuv.service.storage.dfs.DfsServiceStartupApplication;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -17,12 +18,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -110,30 +108,7 @@ public class QiniuDfsServiceTest {
 
 	@Test
 	public void copiesMovesListsAndRemovesKeys() throws Exception {
-		assertTrue(dfsService.mkfold("docs/"));
-		dfsService.upload("docs/a.txt", source("a.txt", "a"), null);
-		assertTrue(dfsService.copyfile("docs/a.txt", "docs/b.txt"));
-		assertTrue(dfsService.movefile("docs/a.txt", "docs/sub/c.txt"));
-		assertFalse(dfsService.exist("docs/a.txt"));
-		assertEquals("a", stored("docs/sub/c.txt"));
-
-		Set<String> listed = new HashSet<>();
-		for (Map<String, Object> item : dfsService.lsfold("docs/")) {
-			listed.add(item.get("FileKey") + ":" + item.get("FileKind"));
-		}
-		assertEquals(new HashSet<>(Arrays.asList("docs/b.txt:1", "docs/sub/:2")), listed);
-
-		assertTrue(dfsService.copyfold("docs/", "copy/"));
-		assertEquals("a", stored("copy/sub/c.txt"));
-		assertEquals("a", stored("copy/b.txt"));
-		assertTrue(dfsService.exist("copy/"));
-
-		assertTrue(dfsService.rmfile("docs/b.txt"));
-		assertFalse(dfsService.exist("docs/b.txt"));
-		assertTrue(dfsService.rmfold("docs/"));
-		assertFalse(dfsService.exist("docs/sub/c.txt"));
-		assertFalse(dfsService.exist("docs/"));
-		assertTrue(dfsService.exist("copy/b.txt"));
+		DfsChecks.copiesMovesListsAndRemovesKeys(dfsService, source("a.txt", "a"), this::stored);
 	}
 
 	@Test

@@ -3,7 +3,8 @@
  * SubmitSnapshotJob, SubmitJobs (transcode and watermark) and QueryJobList. Media is not
  * processed here. The RPC signature is checked; each job gets a new id and keeps its input and
  * outputs as sent. A job whose input object is missing from the OSS stand-in of the same harness
- * fails with InvalidParameter.ResourceNotFound; other jobs finish at once (TranscodeSuccess, 100
+ * fails with InvalidParameter.ResourceNotFound, and one whose watermark image is missing there fails
+ * in processing (TranscodeFail, with that code); other jobs finish at once (TranscodeSuccess, 100
  * percent). QueryJobList lists unknown ids under NonExistJobIds, as MTS does.
  */
 package standin;
@@ -76,6 +77,16 @@ public class MtsStandIn implements HostService {
 					result.add("Message", job.get("Message"));
 				} else {
 					result.add("Job", job);
+					for (com.google.gson.JsonElement mark : output.getAsJsonObject().has("WaterMarks")
+							? output.getAsJsonObject().getAsJsonArray("WaterMarks") : new JsonArray()) {
+						String gone = mark.getAsJsonObject().has("InputFile") ? missing(mark.getAsJsonObject().getAsJsonObject("InputFile")) : null;
+						if (gone != null) {
+							job.addProperty("State", "TranscodeFail");
+							job.addProperty("Percent", 0);
+							job.addProperty("Code", "InvalidParameter.ResourceNotFound");
+							job.addProperty("Message", gone);
+						}
+					}
 				}
 				results.add(result);
 			}
@@ -110,17 +121,15 @@ public class MtsStandIn implements HostService {
 	/** A new job on the input: kept when the input object exists, else only its failure. */
 	private JsonObject job(String input) throws Exception {
 		JsonObject file = new JsonParser().parse(input).getAsJsonObject();
-		String bucket = file.get("Bucket").getAsString();
-		String object = URLDecoder.decode(file.get("Object").getAsString().replace("+", "%2B"), "UTF-8");
 		JsonObject job = new JsonObject();
 		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
 		job.addProperty("JobId", UUID.randomUUID().toString().replace("-", ""));
 		job.add("Input", file);
 		job.addProperty("CreationTime", utc.format(new Date()));
-		if (oss.bucket(bucket) == null || !oss.bucket(bucket).containsKey(object)) {
+		if (missing(file) != null) {
 			job.addProperty("Code", "InvalidParameter.ResourceNotFound");
-			job.addProperty("Message", "The resource operated \"" + bucket + "/" + object + "\" cannot be found");
+			job.addProperty("Message", missing(file));
 			return job;
 		}
 		job.addProperty("State", "TranscodeSuccess");
@@ -128,6 +137,14 @@ public class MtsStandIn implements HostService {
 		job.addProperty("FinishTime", utc.format(new Date()));
 		jobs.put(job.get("JobId").getAsString(), job);
 		return job;
+	}
+
+	/** MTS's message when the OSS stand-in does not hold the file (its object URL-encoded), else null. */
+	private String missing(JsonObject file) throws Exception {
+		String bucket = file.get("Bucket").getAsString();
+		String object = URLDecoder.decode(file.get("Object").getAsString().replace("+", "%2B"), "UTF-8");
+		return oss.bucket(bucket) != null && oss.bucket(bucket).containsKey(object) ? null
+				: "The resource operated \"" + bucket + "/" + object + "\" cannot be found";
 	}
 
 	private static MockResponse json(JsonObject body) {

@@ -23,7 +23,7 @@ public class TicektCodeListener {
 	}
 
 	@Async
-	@TransactionalEventListener(condition = "#event.type == 2")
+	@TransactionalEventListener(condition = "#event.type == 2", fallbackExecution = true)
 	public void dualEventTransactional(TicketCodeEvent event) {
 		log.info("dualEventTransactional code : {} - {}", event.getCode(), Thread.currentThread().getName());
 	}

@@ -79,6 +79,8 @@ public class AliyunServiceStartupApplicationTest {
 	public void submitsAndQueriesMediaJobs() {
 		mtsService.initial();
 		assertEquals("http://mts.cn-hangzhou.aliyuncs.com", mtsService.getMtsEndpoint());
+		dfsService.setBucketKey("images");
+		dfsService.upload("logo.png", new ByteArrayInputStream(new byte[] { 1 }), null);
 		dfsService.setBucketKey("default");
 		dfsService.upload("media/in put.mp4", new ByteArrayInputStream(new byte[] { 0, 0, 0, 32 }), null);
 
@@ -101,6 +103,11 @@ public class AliyunServiceStartupApplicationTest {
 				"zuv-images", "out/w.mp4");
 		assertTrue(watermark.isSuccess());
 		assertEquals(2, mts.jobs.get(watermark.getJobId()).getAsJsonObject("Output").getAsJsonArray("WaterMarks").size());
+		// a missing watermark image fails the job in processing, and the result says so
+		MtsSubmitJobRes unmarked = mtsService.submitWatermarkJob("zuv-default", "media/in put.mp4", "zuv-images", "none.png", "",
+				"zuv-images", "out/u.mp4");
+		assertFalse(unmarked.isSuccess());
+		assertEquals("InvalidParameter.ResourceNotFound", unmarked.getCode());
 
 		// a missing source fails at submission, with MTS's code
 		MtsSubmitJobRes missing = mtsService.submitTranscodeJob("zuv-default", "media/none.mp4", "zuv-images", "out/n.mp4");

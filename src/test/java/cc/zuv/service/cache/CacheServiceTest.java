@@ -12,6 +12,12 @@ import cc.zuv.service.cache.manager.L3CacheManager;
 import cc.zuv.service.cache.service.CacheService;
 import cc.zuv.service.redis.RedisService;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.cache.CacheManager;
@@ -77,10 +83,26 @@ public class CacheServiceTest {
 	}
 
 	@Test
-	public void inProcessMapsWithTheShippedSettings() {
+	@SuppressWarnings("unchecked")
+	public void inProcessMapsWithTheShippedSettings() throws Exception {
 		try (ConfigurableApplicationContext ctx = start()) {
 			assertEquals(ConcurrentMapCacheManager.class, ctx.getBean(CacheManager.class).getClass());
 			exercise(ctx, IllegalStateException.class);
+			// threads counting one key lose no count and get no value twice
+			CacheService<Object> cache = ctx.getBean(CacheService.class);
+			Set<Long> counted = ConcurrentHashMap.newKeySet();
+			ExecutorService pool = Executors.newFixedThreadPool(8);
+			for (int i = 0; i < 8; i++) {
+				pool.submit(() -> {
+					for (int j = 0; j < 500; j++) {
+						counted.add(cache.incr(CACHE, "hits"));
+					}
+				});
+			}
+			pool.shutdown();
+			assertTrue(pool.awaitTermination(30, TimeUnit.SECONDS));
+			assertEquals(4000, counted.size());
+			assertEquals(4000L, cache.get(CACHE, "hits", Object.class));
 		}
 	}
 

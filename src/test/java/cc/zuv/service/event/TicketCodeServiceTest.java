@@ -10,11 +10,19 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.rule.OutputCapture;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.test.context.junit4.SpringRunner;
+import org.springframework.transaction.annotation.EnableTransactionManagement;
 
 @RunWith(SpringRunner.class)
-@SpringBootTest(classes = EventServiceStartupApplication.class)
+@SpringBootTest(classes = { EventServiceStartupApplication.class, TicketCodeServiceTest.Transactions.class })
 public class TicketCodeServiceTest {
+
+	/** Transaction management on, as in a host program with a data source. */
+	@Configuration
+	@EnableTransactionManagement
+	static class Transactions {
+	}
 
 	@Rule
 	public OutputCapture output = new OutputCapture();
@@ -33,7 +41,7 @@ public class TicketCodeServiceTest {
 		assertEquals(1, count(out, "dualEvent code : two - SimpleAsyncTaskExecutor-"));
 		assertEquals(1, count(out, "dualEventCondition code"));
 		assertEquals(1, count(out, "dualEventCondition code : one - SimpleAsyncTaskExecutor-"));
-		// with no transaction management on, the transactional listener is a plain one: type 2 only
+		// published outside a transaction, type 2 reaches the transactional listener by its fallback
 		assertEquals(1, count(out, "dualEventTransactional code"));
 		assertEquals(1, count(out, "dualEventTransactional code : two - SimpleAsyncTaskExecutor-"));
 	}

@@ -66,8 +66,8 @@ public class FcerExecutor {
 			});
 		}
 		pool.shutdown();
-    	// Returns once both permits are free at the same moment, which can happen while tasks are
-    	// still queued.
+    	// Waits for the queued tasks to finish; then both permits are free again.
+    	pool.awaitTermination(2, TimeUnit.MINUTES);
     	semaphore.acquireUninterruptibly(2);
         semaphore.release(2);
 	}

@@ -217,9 +217,12 @@ public class AliMtsService {
                 do{
                 	queryres=submitQueryJob(res.getJobId());
                 	// A non-null code from the query means the job failed; polling stops and res
-                	// is returned as submitted.
+                	// is returned unsuccessful, with the job's code and message.
                 	if(queryres.getCode()!=null){
                 		log.error("QueryJobs Failure. state: {} percent:{}",queryres.getCode(),queryres.getMessage());
+                		res.setSuccess(false);
+                		res.setCode(queryres.getCode());
+                		res.setMessage(queryres.getMessage());
                 		return res;
                 	}
                 	// Either the state TranscodeSuccess, in any letter case, or percent 100 ends
@@ -229,12 +232,13 @@ public class AliMtsService {
                 		return res;
                 	}
                 	log.debug("QueryJobs state: {} percent:{}",queryres.getState(),queryres.getPercent());
-                	try{ Thread.sleep(1000);}catch(InterruptedException e){}
+                	try{ Thread.sleep(1000);}catch(InterruptedException e){Thread.currentThread().interrupt();break;}
                 	count++;
                 }while(count <= timeout);
-                queryres.setCode(TranscodeTimeoutCancelCode);
-                queryres.setMessage("转码超时取消操作: "+count);
-                log.error("SubmitJobs Failure, code:"+queryres.getCode()+" message:"+queryres.getMessage());
+                res.setSuccess(false);
+                res.setCode(TranscodeTimeoutCancelCode);
+                res.setMessage("转码超时取消操作: "+count);
+                log.error("SubmitJobs Failure, code:"+res.getCode()+" message:"+res.getMessage());
                 return res;
             }
             // When submission fails, the first result's code and message are copied and success
@@ -290,9 +294,7 @@ public class AliMtsService {
 		imagewm.setDx(imagedx);
 		imagewm.setDy(imagedy);
 		imagewm.setWaterMarkTemplateId(watermarktplid);
-		// markfilepath goes in as given, unlike the source and target paths, which are URL-encoded
-		// first.
-		imagewm.setInputFile(new OssFile(ossregion,markbucket,markfilepath));
+		imagewm.setInputFile(new OssFile(ossregion,markbucket,CodecUtils.url_encode(markfilepath)));
 		watermarks.add(imagewm);
 		//文字水印
 		if(StringUtils.NotEmpty(content)) {
@@ -345,6 +347,9 @@ public class AliMtsService {
                 	queryres=submitQueryJob(res.getJobId());
                 	if(queryres.getCode()!=null){
                 		log.error("QueryJobs Failure. state: {} percent:{}",queryres.getCode(),queryres.getMessage());
+                		res.setSuccess(false);
+                		res.setCode(queryres.getCode());
+                		res.setMessage(queryres.getMessage());
                 		return res;
                 	}
                 	if("TranscodeSuccess".equalsIgnoreCase(queryres.getState()) || 100L==queryres.getPercent()){
@@ -352,12 +357,13 @@ public class AliMtsService {
                 		return res;
                 	}
                 	log.debug("QueryJobs state: {} percent:{}",queryres.getState(),queryres.getPercent());
-                	try{Thread.sleep(1000);}catch(InterruptedException e){}
+                	try{Thread.sleep(1000);}catch(InterruptedException e){Thread.currentThread().interrupt();break;}
                 	count++;
                 }while(count <= timeout);
-                queryres.setCode(TranscodeTimeoutCancelCode);
-                queryres.setMessage("水印超时取消操作: "+count);
-                log.error("SubmitJobs Failure, code:"+queryres.getCode()+" message:"+queryres.getMessage());
+                res.setSuccess(false);
+                res.setCode(TranscodeTimeoutCancelCode);
+                res.setMessage("水印超时取消操作: "+count);
+                log.error("SubmitJobs Failure, code:"+res.getCode()+" message:"+res.getMessage());
                 return res;
             }
             res.setCode(response.getJobResultList().get(0).getCode());

@@ -74,7 +74,7 @@ public class Layer3CacheService {
      * @param key
      * @return
      */
-    public long incr(String cache, Object key) {
+    public synchronized long incr(String cache, Object key) {
         // The key must already hold a number: an absent key makes get return null, which fails
         // when unboxed to long.
         long curr = layer3CacheManager.getCache(cache).get(key, Long.class);
@@ -89,7 +89,7 @@ public class Layer3CacheService {
      * @param key
      * @return
      */
-    public long decr(String cache, Object key) {
+    public synchronized long decr(String cache, Object key) {
         long curr = layer3CacheManager.getCache(cache).get(key, Long.class);
         layer3CacheManager.getCache(cache).put(key, curr -= 1);
         return curr;

@@ -36,7 +36,7 @@ public class DynamicEhCacheCacheManager extends EhCacheCacheManager {
 			this.getCacheManager().addCacheIfAbsent(cacheName);
 			ehcache = this.getCacheManager().getCache(cacheName);
 		}
-		return new EhCacheCache(ehcache);
+		return ehcache != null ? new EhCacheCache(ehcache) : null;
 	}
 
 	public boolean exists(String cacheName, String key) {

@@ -77,7 +77,7 @@ public class CacheService<V> {
 	 * @param key           key值
 	 * @return              long类型计数器值
 	*/
-	public long incr(String cachename, String key) {
+	public synchronized long incr(String cachename, String key) {
 		Cache cache = cacheManager.getCache(cachename);
 		// Seeding 0 means the first incr on an absent key returns 1. An existing value is left
 		// untouched.
@@ -95,7 +95,7 @@ public class CacheService<V> {
 	 * @param key           key值
 	 * @return              long类型计数器值
 	*/
-	public long decr(String cachename, String key) {
+	public synchronized long decr(String cachename, String key) {
 		Cache cache = cacheManager.getCache(cachename);
 		// Seeding 0 means the first decr on an absent key returns -1.
 		cache.putIfAbsent(key, 0L);
@@ -113,8 +113,7 @@ public class CacheService<V> {
 	 * @return              String类型字符串
 	*/
 	public synchronized String nextcode(String cachename, String key, int keylen, String prefix) {
-		// synchronized serializes nextcode calls on this bean only. incr and decr called directly
-		// take no lock.
+		// synchronized serializes nextcode, incr and decr calls on this bean.
 		long max = incr(cachename, key);
 		// The overload without a prefix is used when prefix is null. The new counter value and
 		// keylen are passed in both cases.

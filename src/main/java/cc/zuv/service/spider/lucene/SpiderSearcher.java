@@ -122,10 +122,10 @@ public class SpiderSearcher implements ISpiderCode {
 
 		// 绑定文档所属类别。
 		QueryParser catalogparser = new QueryParser(Version.LUCENE_46, KEY_CATALOG, analyzer);
-		// Catalog text is the number plus '-', so 4096 becomes "4096-". Like the title clause,
-		// this one is optional. Only content and the date range must match.
+		// Catalog text is the number plus '-', so 4096 becomes "4096-". A positive catalog must
+		// match, as content and the date range must; catalog 0 and the title clause are optional.
 		Query catalogquery = catalogparser.parse(catalog + "-");
-		query.add(catalogquery, BooleanClause.Occur.SHOULD);
+		query.add(catalogquery, catalog > 0 ? BooleanClause.Occur.MUST : BooleanClause.Occur.SHOULD);
 
 		QueryParser titleparser = new QueryParser(Version.LUCENE_46, KEY_TITLE, analyzer);
 		Query titlequery = titleparser.parse(keyword);

@@ -21,11 +21,15 @@ public class SmserConfigurer {
 	
 	/**
 	 * Exactly one provider is built, chosen by zuvboot.sms.type. alisms and langyu get their own
-	 * nested properties; any other type gets the mock.
+	 * nested properties; an unset type gets the mock.
 	 */
 	@Bean
 	public ISmserService smserService(SmserProperties properties)
 	{
+		if (properties.getType() == null)
+		{
+			return new MockSmsService();
+		}
 		switch (properties.getType()) 
 		{
 		case alisms:

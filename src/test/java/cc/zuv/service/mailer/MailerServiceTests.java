@@ -140,7 +140,7 @@ public class MailerServiceTests {
 		String attachname = "图片";
 		String subject = "主题：带附件的邮件";
 		String content = "有附件，请查收！";
-		boolean result = mailerService.sendHtmlWithAttach(tomail, subject, content, attachname, url);
+		boolean result = mailerService.sendHtmlWithAttach(new String[] { tomail }, subject, content, attachname, url);
 		log.info("result {}", result);
 	}
 	

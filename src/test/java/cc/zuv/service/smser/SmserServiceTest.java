@@ -89,6 +89,10 @@ public class SmserServiceTest {
 			assertTrue(sms.receive_report(msgid, "DELIVRD", "13800000001", now));
 			assertTrue(sms.receive_mo("hi", "1069001", "13800000001", now));
 
+			// a value holding '$' or '\' goes into the text as it is
+			sms.send(MOBILES, "ZUV", "Total ${price}", param("price", "$5 \\ each"));
+			assertEquals("【ZUV】Total $5 \\ each", langyu.sent.get(langyu.sent.size() - 1).text);
+
 			// the gateway's error codes come back as the ZuvException's code
 			ZuvException e = failure(() -> sms.send(new String[0], "Your code is ${code}", param("code", "1")));
 			assertEquals("103", e.getCode());
@@ -97,6 +101,15 @@ public class SmserServiceTest {
 		try (ConfigurableApplicationContext ctx = new SpringApplicationBuilder(SmserServiceStartupApplication.class).web(false)
 				.run("--spring.config.location=classpath:/application.properties,classpath:/sms-test.properties", "--zuvboot.sms.langyu.password=wrong")) {
 			assertEquals("102", failure(() -> ctx.getBean(ISmserService.class).send(MOBILES, "hi", param("a", "b"))).getCode());
+		}
+	}
+
+	@Test
+	public void anUnsetTypeGetsTheMock() {
+		// no settings file, so zuvboot.sms.type is not set
+		try (ConfigurableApplicationContext ctx = new SpringApplicationBuilder(SmserServiceStartupApplication.class).web(false)
+				.run("--spring.config.name=none")) {
+			assertEquals(MockSmsService.class, ctx.getBean(ISmserService.class).getClass());
 		}
 	}
 

@@ -55,10 +55,8 @@ public class LySmserService implements ISmserService {
 		if (param != null && param.size() > 0) {
 			for (String key : param.keySet()) {
 				// Each "${key}" is replaced with its value, e.g. {"code":"1234"} turns "Code
-				// ${code}" into "Code 1234". The key goes into a regex and the value into a
-				// replacement string, so regex characters in keys, and "$" or "\" in values, keep
-				// their special meaning.
-				template = template.replaceAll("\\$\\{" + key + "\\}", param.get(key));
+				// ${code}" into "Code 1234". Key and value are taken literally.
+				template = template.replace("${" + key + "}", param.get(key));
 			}
 		}
 

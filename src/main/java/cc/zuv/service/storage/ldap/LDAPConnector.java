@@ -406,9 +406,9 @@ public class LDAPConnector {
 	public Object search(String dn, String attr) {
 		try {
 			Attributes attrs = ctx.getAttributes(dn);
-			// Returns only the first value of the attribute. This lookup does not use searchctl or
-			// the cursor fields.
-			return attrs.get(attr).get();
+			// Returns only the first value of the attribute, null when the entry has none. This
+			// lookup does not use searchctl or the cursor fields.
+			return attrs.get(attr) != null ? attrs.get(attr).get() : null;
 		} catch (NamingException e) {
 			log.error("\u641c\u7d22\u9519\u8bef {}", e.getMessage());
 			throw new ZuvException("\u641c\u7d22\u9519\u8bef", e);

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /** Checks that the storage tests share, each run through the backend's own IDfsService. */
 public final class DfsChecks {
@@ -19,6 +24,20 @@ public final class DfsChecks {
 	}
 
 	private DfsChecks() {
+	}
+
+	/** How many handles this process holds open on the file (Linux's /proc/self/fd). */
+	public static long opened(File file) throws IOException {
+		Path real = file.toPath().toRealPath();
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(real);
+				} catch (IOException e) {
+					return false;
+				}
+			}).count();
+		}
 	}
 
 	/** lsfold as "FileKey:FileKind" entries. */

@@ -61,6 +61,8 @@ public class MinioExecutor {
 		meta.put("Content-Type", MimeUtils.guessMimeByFileName(source.getName()));
 		// The stream length is taken from the file size and must match what the stream actually
 		// delivers.
-		minioClient.putObject(bucketname, objectname, new FileInputStream(source), source.length(), meta, null, null);
+		try (FileInputStream is = new FileInputStream(source)) {
+			minioClient.putObject(bucketname, objectname, is, source.length(), meta, null, null);
+		}
 	}
 }

@@ -79,18 +79,18 @@ public class LDAPConnectorExecutor {
 		
 		/**
 		 * ====================================================================
-		 * unbind the object to the special entry
-		 */
-		connector.unbindEntry("id=5,ou=customer,o=corp.example");
-		
-		/**
-		 * ====================================================================
 		 * modify the special entry
 		 */
 		connector.setModifyAttr("pass", "654321", 2);
 		// Both changes are queued first and then applied together by modifyEntry.
 		connector.setModifyAttr("nick", "alex", 2);
 		connector.modifyEntry("id=5,ou=customer,o=corp.example");
+		
+		/**
+		 * ====================================================================
+		 * unbind the object to the special entry
+		 */
+		connector.unbindEntry("id=5,ou=customer,o=corp.example");
 		
 		/**
 		 * ====================================================================

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
@@ -540,10 +541,12 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 	public String fileuri(String sourcepath, Integer width, Integer height, Boolean autoorient) {
 		String fileuri = this.fileuri(sourcepath);
 		List<String> params = new ArrayList<String>();
-		// A resize parameter is added only when width or height is positive. Orientation is added
-		// only when autoorient is non-null.
-		if (width > 0 || height > 0) {
-			params.add(AliImageUtils.bldResizeParam(width, height));
+		// A resize parameter is added only when width or height is positive; a null one counts as
+		// 0. Orientation is added only when autoorient is non-null.
+		int _width = width != null ? width : 0;
+		int _height = height != null ? height : 0;
+		if (_width > 0 || _height > 0) {
+			params.add(AliImageUtils.bldResizeParam(_width, _height));
 		}
 		if (autoorient != null) {
 			params.add(AliImageUtils.bldAutoOrientParam(autoorient.booleanValue()));
@@ -597,7 +600,9 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 	public boolean download_native(String sourcebucketname, String sourcepath, OutputStream targetos) {
 		try {
 			OSSObject object = client.getObject(sourcebucketname, sourcepath);
-			IOUtils.copy(object.getObjectContent(), targetos);
+			try (InputStream content = object.getObjectContent()) {
+				IOUtils.copy(content, targetos);
+			}
 			// Closes the caller's stream after the copy, so the caller must not write to it
 			// afterwards.
 			IOUtils.closeQuietly(targetos);
@@ -792,10 +797,12 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 
 		if (objmeta != null && objmeta.getUserMetadata() != null) {
 
-			final Map<String, String> sourcedata = objmeta.getUserMetadata();
-			// New entries are merged over the stored ones, so the lookups below see the caller's
-			// values first.
+			// New entries are merged over the stored ones (which OSS gives back in lower case), so
+			// the lookups below see the caller's values first, and the object keeps all of them.
+			final Map<String, String> sourcedata = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+			sourcedata.putAll(objmeta.getUserMetadata());
 			sourcedata.putAll(meta);
+			meta = sourcedata;
 
 			final String filename = sourcedata.get("FileName");
 			final String filedate = sourcedata.get("FileDate");
@@ -824,6 +831,9 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 		_objmeta.setLastModified(_filedate);
 		if (_filedisp != null) {
 			_objmeta.setContentDisposition(_filedisp);
+		}
+		if (objmeta != null && objmeta.getContentType() != null) {
+			_objmeta.setContentType(objmeta.getContentType());
 		}
 		_objmeta.setUserMetadata(meta);
 		return _objmeta;

@@ -103,13 +103,12 @@ public class FastDfsService implements IDfsService {
 
 	@Override
 	public boolean upload(String targetpath, File sourcefile, Map<String, String> meta) {
-		try {
+		try (FileInputStream fis = new FileInputStream(sourcefile)) {
 			// File-derived metadata is built first so that caller entries with the same key
 			// override it.
 			Map<String, String> metas = bld_meta_native(sourcefile);
 			if (meta != null) metas.putAll(meta);
 			Set<MetaData> metadatas = bldMetaData(metas);
-			FileInputStream fis = new FileInputStream(sourcefile);
 			long filesize = sourcefile.length();
 			String filename = sourcefile.getName();
 			String fileext = StringUtils.getFileExt(filename);

@@ -107,9 +107,12 @@ public class LocalDfsService implements IDfsService {
 			// as an IOException.
 			File targetfile = new File(phytargetpath);
 			FileOutputStream targetos = new FileOutputStream(targetfile);
-			IOUtils.copy(sourceis, targetos);
-			// Both streams are closed here, including the caller's input stream.
-			IOUtils.closeQuietly(targetos);
+			try {
+				IOUtils.copy(sourceis, targetos);
+			} finally {
+				IOUtils.closeQuietly(targetos);
+			}
+			// The caller's input stream is closed here too, on success.
 			IOUtils.closeQuietly(sourceis);
 			log.info("upload: {}", targetfile.getAbsolutePath());
 		} catch (IOException e) {
@@ -139,10 +142,13 @@ public class LocalDfsService implements IDfsService {
 			String physourcepath = getPhypath(sourcepath);
 			File sourcefile = new File(physourcepath);
 			FileInputStream sourceis = new FileInputStream(sourcefile);
-			IOUtils.copy(sourceis, targetos);
-			// This closes the caller's output stream as well as the file.
-			IOUtils.closeQuietly(targetos);
-			IOUtils.closeQuietly(sourceis);
+			try {
+				IOUtils.copy(sourceis, targetos);
+				// This closes the caller's output stream as well as the file.
+				IOUtils.closeQuietly(targetos);
+			} finally {
+				IOUtils.closeQuietly(sourceis);
+			}
 			log.info("download: {}", sourcefile.getAbsolutePath());
 		} catch (IOException e) {
 			log.error("下载失败 {}", e.getMessage());

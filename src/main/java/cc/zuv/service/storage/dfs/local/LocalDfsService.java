@@ -215,8 +215,11 @@ public class LocalDfsService implements IDfsService {
 			// This does not create parent folders. A missing folder surfaces as
 			// FileNotFoundException, which is an IOException.
 			FileOutputStream targetos = new FileOutputStream(targetfile);
-			IOUtils.copy(sourceis, targetos);
-			IOUtils.closeQuietly(targetos);
+			try {
+				IOUtils.copy(sourceis, targetos);
+			} finally {
+				IOUtils.closeQuietly(targetos);
+			}
 			// The caller's sourceis is closed here too, on success.
 			IOUtils.closeQuietly(sourceis);
 			log.info("upload: {}", targetfile.getAbsolutePath());
@@ -267,10 +270,13 @@ public class LocalDfsService implements IDfsService {
 			physourcepath = phypath(sourcepath);
 			File sourcefile = new File(physourcepath);
 			FileInputStream sourceis = new FileInputStream(sourcefile);
-			IOUtils.copy(sourceis, targetos);
-			// The caller's targetos is closed on success.
-			IOUtils.closeQuietly(targetos);
-			IOUtils.closeQuietly(sourceis);
+			try {
+				IOUtils.copy(sourceis, targetos);
+				// The caller's targetos is closed on success.
+				IOUtils.closeQuietly(targetos);
+			} finally {
+				IOUtils.closeQuietly(sourceis);
+			}
 			log.info("download: {}", sourcefile.getAbsolutePath());
 			return true;
 		} catch (IOException e) {
@@ -337,9 +343,12 @@ public class LocalDfsService implements IDfsService {
 				Thumbnails.of(sourcefile).size(width, height).outputFormat("png").toOutputStream(targetos);
 			} else {
 				FileInputStream sourceis = new FileInputStream(sourcefile);
-				IOUtils.copy(sourceis, targetos);
-				IOUtils.closeQuietly(targetos);
-				IOUtils.closeQuietly(sourceis);
+				try {
+					IOUtils.copy(sourceis, targetos);
+					IOUtils.closeQuietly(targetos);
+				} finally {
+					IOUtils.closeQuietly(sourceis);
+				}
 			}
 			log.info("download: {}", sourcefile.getAbsolutePath());
 			return true;

@@ -431,8 +431,7 @@ public class MinioDfsService implements IDfsService {
 	 * true.
 	 */
 	private boolean upload_native(String targetbucketname, String targetpath, File sourcefile, Map<String, String> meta) {
-		try {
-			FileInputStream is = new FileInputStream(sourcefile);
+		try (FileInputStream is = new FileInputStream(sourcefile)) {
 			// The file length is passed as the object size.
 			client.putObject(targetbucketname, targetpath, is, sourcefile.length(), meta, null, null);
 			return true;

@@ -116,7 +116,8 @@ public class AliOssDfsServiceTest {
 	@Test
 	public void copiesMovesListsAndRemovesKeys() throws Exception {
 		assertTrue(dfsService.mkfold("docs/"));
-		dfsService.upload("docs/a.txt", source("a.txt", "a"), null);
+		File a = source("a.txt", "a");
+		dfsService.upload("docs/a.txt", a, dfsService.bld_meta(a));
 		assertTrue(dfsService.copyfile("docs/a.txt", "docs/b.txt"));
 		assertTrue(dfsService.movefile("docs/a.txt", "docs/sub/c.txt"));
 		assertFalse(dfsService.exist("docs/a.txt"));
@@ -130,6 +131,9 @@ public class AliOssDfsServiceTest {
 		assertEquals("a", new String(b.data, StandardCharsets.UTF_8));
 		assertEquals("attachment; filename=down.txt", b.headers.get("content-disposition"));
 		assertEquals("orig.txt", b.meta.get("origname"));
+		// the stored entries and content type stay
+		assertEquals("a.txt", b.meta.get("filename"));
+		assertEquals("text/plain", b.headers.get("content-type"));
 
 		assertTrue(dfsService.rmfile("docs/sub/c.txt"));
 		assertFalse(dfsService.exist("docs/sub/c.txt"));
@@ -148,6 +152,8 @@ public class AliOssDfsServiceTest {
 		assertEquals("http://zuv-default.oss-cn-hangzhou.aliyuncs.com/a.jpg?x-oss-process=image/resize,w_200",
 				dfsService.fileuri("a.jpg", 200, 0, null));
 		assertEquals("http://zuv-default.oss-cn-hangzhou.aliyuncs.com/a.jpg", dfsService.fileuri("a.jpg", 0, 0, null));
+		assertEquals("http://zuv-default.oss-cn-hangzhou.aliyuncs.com/a.jpg?x-oss-process=image/resize,h_100",
+				dfsService.fileuri("a.jpg", null, 100, null));
 
 		String imageurl = service.getOssUrl("images", "p/a.jpg");
 		assertEquals("http://img.cdn.example/p/a.jpg", imageurl);

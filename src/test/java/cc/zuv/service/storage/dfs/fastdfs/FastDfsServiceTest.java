@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cc.zuv.service.storage.dfs.DfsServiceStartupApplication;
+import cc.zuv.service.storage.dfs.DfsChecks;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
 
@@ -78,6 +79,7 @@ public class FastDfsServiceTest {
 		File file = tmp.newFile("a.txt");
 		Files.write(file.toPath(), "hello fastdfs".getBytes(StandardCharsets.UTF_8));
 		assertTrue(dfsService.upload("ignored", file, Collections.singletonMap("OrigName", "orig.txt")));
+		assertEquals(0, DfsChecks.opened(file));
 		String text = stored(seen);
 		assertTrue(text.endsWith(".txt"));
 		assertTrue(dfsService.upload("docs/s.bin", new ByteArrayInputStream("stream".getBytes()), null));

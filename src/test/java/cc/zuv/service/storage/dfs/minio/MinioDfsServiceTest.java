@@ -77,6 +77,7 @@ public class MinioDfsServiceTest {
 		assertEquals(DfsType.MINIO, dfsService.getType());
 		File file = source("a b.txt", "hello minio");
 		assertTrue(dfsService.upload("docs/a b.txt", file, Collections.singletonMap("OrigName", "orig.txt")));
+		assertEquals(0, DfsChecks.opened(file));
 		assertTrue(dfsService.upload("docs/s.bin", new ByteArrayInputStream("stream".getBytes()), null));
 		assertEquals("hello minio", stored("docs/a b.txt"));
 

@@ -127,9 +127,10 @@ public class MtsStandIn implements HostService {
 		job.addProperty("JobId", UUID.randomUUID().toString().replace("-", ""));
 		job.add("Input", file);
 		job.addProperty("CreationTime", utc.format(new Date()));
-		if (missing(file) != null) {
+		String gone = missing(file);
+		if (gone != null) {
 			job.addProperty("Code", "InvalidParameter.ResourceNotFound");
-			job.addProperty("Message", missing(file));
+			job.addProperty("Message", gone);
 			return job;
 		}
 		job.addProperty("State", "TranscodeSuccess");

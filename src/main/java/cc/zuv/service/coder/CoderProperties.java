@@ -5,7 +5,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
 /**
- * Bound from zuvboot.coder.*. CoderConfiguation's condition reads the enabled property directly,
+ * Bound from zuvboot.coder.*. CoderConfiguration's condition reads the enabled property directly,
  * not this field.
  */
 @ConfigurationProperties("zuvboot.coder")

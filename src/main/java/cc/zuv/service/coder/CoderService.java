@@ -7,7 +7,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
 
 /**
- * 编码服务: HashIds encoding with the salt and minimum length of CoderConfiguation's bean.
+ * 编码服务: HashIds encoding with the salt and minimum length of CoderConfiguration's bean.
  */
 @Service
 @ConditionalOnProperty(name = "zuvboot.coder.enabled", havingValue = "true")

@@ -35,10 +35,10 @@ public class L2EhcacheCacheManager implements CacheManager {
 	 */
 	@Override
 	public Cache getCache(String name) {
-		return persist ? getPersitCache(name) : getTrasmitCache(name);
+		return persist ? getPersistCache(name) : getTransmitCache(name);
 	}
 
-	private Cache getPersitCache(String name) {
+	private Cache getPersistCache(String name) {
 		Cache cache = ehCacheManager.getCache(name);
 		if (cache != null) {
 			log.info("use ehcache cache {}", name);
@@ -48,7 +48,7 @@ public class L2EhcacheCacheManager implements CacheManager {
 		return memCacheManager.getCache(name);
 	}
 
-	private Cache getTrasmitCache(String name) {
+	private Cache getTransmitCache(String name) {
 		// A ConcurrentMapCacheManager without fixed names creates any cache it is asked for. The
 		// ehcache fallback below is therefore reached only when it has a fixed name set.
 		Cache cache = memCacheManager.getCache(name);

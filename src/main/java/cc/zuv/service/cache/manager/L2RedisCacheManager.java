@@ -35,10 +35,10 @@ public class L2RedisCacheManager implements CacheManager {
 	 */
 	@Override
 	public Cache getCache(String name) {
-		return persist ? getPersitCache(name) : getTrasmitCache(name);
+		return persist ? getPersistCache(name) : getTransmitCache(name);
 	}
 
-	private Cache getPersitCache(String name) {
+	private Cache getPersistCache(String name) {
 		Cache cache = redisCacheManager.getCache(name);
 		if (cache != null) {
 			log.info("use redis cache {}", name);
@@ -48,7 +48,7 @@ public class L2RedisCacheManager implements CacheManager {
 		return memCacheManager.getCache(name);
 	}
 
-	private Cache getTrasmitCache(String name) {
+	private Cache getTransmitCache(String name) {
 		// Without fixed cache names, ConcurrentMapCacheManager creates a cache for any name, so
 		// the redis branch runs only when names were fixed.
 		Cache cache = memCacheManager.getCache(name);

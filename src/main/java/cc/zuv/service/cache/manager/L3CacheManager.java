@@ -37,10 +37,10 @@ public class L3CacheManager implements CacheManager {
 	 */
 	@Override
 	public Cache getCache(String name) {
-		return persist ? getPersitCache(name) : getTrasmitCache(name);
+		return persist ? getPersistCache(name) : getTransmitCache(name);
 	}
 
-	private Cache getPersitCache(String name) {
+	private Cache getPersistCache(String name) {
 		Cache cache = redisCacheManager.getCache(name);
 		if (cache != null) {
 			log.info("use redis cache {}", name);
@@ -56,7 +56,7 @@ public class L3CacheManager implements CacheManager {
 		return memCacheManager.getCache(name);
 	}
 
-	private Cache getTrasmitCache(String name) {
+	private Cache getTransmitCache(String name) {
 		// A ConcurrentMapCacheManager without fixed names never returns null here, which leaves
 		// the ehcache and redis steps unreached.
 		Cache cache = memCacheManager.getCache(name);

@@ -20,7 +20,7 @@ public class MapData {
 	 * Hashtable
 	 * hashtable也和Vector一样，对于容器级别的接口和批量操作方法存在同样的问题
 	 */
-	public void PorcHashTable() {
+	public void ProcHashTable() {
 		Map<String,String> table = new Hashtable<String,String>();
 		table.put("one", "1");
 	}

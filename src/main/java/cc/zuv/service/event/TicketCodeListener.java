@@ -8,7 +8,7 @@ import org.springframework.transaction.event.TransactionalEventListener;
 
 @Component
 @Slf4j
-public class TicektCodeListener {
+public class TicketCodeListener {
 
 	@Async
 	@EventListener

@@ -14,7 +14,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnProperty(name = "zuvboot.coder.enabled", havingValue = "true")
 @EnableConfigurationProperties({ CoderProperties.class })
-public class CoderConfiguation {
+public class CoderConfiguration {
 	
 	/**
 	 * HashIds编解码工具-盐值与最小长度取自配置, 参考HashIdsUtils

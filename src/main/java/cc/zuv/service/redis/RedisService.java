@@ -31,10 +31,10 @@ import org.springframework.stereotype.Component;
 @Component
 @ConditionalOnProperty(name = "spring.redis.enabled", havingValue = "true")
 public class RedisService {
-	private static final transient Logger log = LoggerFactory.getLogger(RedisService.class);
+	private static final Logger log = LoggerFactory.getLogger(RedisService.class);
 	// 通用
 	@Autowired
-	private RedisTemplate<String, Object> stringTemplate;
+	private RedisTemplate<String, Object> redisTemplate;
 
 	@Autowired
 	private ValueOperations<String, Object> valueOperations;
@@ -57,7 +57,7 @@ public class RedisService {
 	 * @return
 	 */
 	public boolean exists(String key) {
-		return stringTemplate.hasKey(key);
+		return redisTemplate.hasKey(key);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class RedisService {
 	 * @return
 	 */
 	public DataType type(String key) {
-		return stringTemplate.type(key);
+		return redisTemplate.type(key);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class RedisService {
 	 */
 	public void del(String... keys) {
 		log.debug("del");
-		stringTemplate.delete(Arrays.asList(keys));
+		redisTemplate.delete(Arrays.asList(keys));
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class RedisService {
 	 * @return
 	 */
 	public Set<String> keys(String pattern) {
-		return stringTemplate.keys(pattern);
+		return redisTemplate.keys(pattern);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class RedisService {
 	 * @return
 	 */
 	public boolean expire(String key, long seconds) {
-		return stringTemplate.expire(key, seconds, java.util.concurrent.TimeUnit.SECONDS);
+		return redisTemplate.expire(key, seconds, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -112,7 +112,7 @@ public class RedisService {
 	public boolean expireAt(String key, long unixTime) {
 		// unixTime goes straight into new Date(long), so it is milliseconds since the epoch. For
 		// expiry 60 s from now, pass System.currentTimeMillis() + 60000.
-		return stringTemplate.expireAt(key, new Date(unixTime));
+		return redisTemplate.expireAt(key, new Date(unixTime));
 	}
 
 	/**
@@ -122,7 +122,7 @@ public class RedisService {
 	 * @return
 	 */
 	public boolean persist(String key) {
-		return stringTemplate.persist(key);
+		return redisTemplate.persist(key);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class RedisService {
 	 */
 	public long ttl(String key) {
 		// Follows Redis TTL: -1 means the key has no expiry and -2 means the key does not exist.
-		return stringTemplate.getExpire(key, java.util.concurrent.TimeUnit.SECONDS);
+		return redisTemplate.getExpire(key, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class RedisService {
 	 * @param value
 	 */
 	public void set(String key, Object value, long seconds) {
-		valueOperations.set(key, value, seconds, java.util.concurrent.TimeUnit.SECONDS);
+		valueOperations.set(key, value, seconds, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -717,22 +717,22 @@ public class RedisService {
 	 * 删除一个或者多个字段
 	 * 
 	 * @param key
-	 * @param fileds
+	 * @param fields
 	 * @return
 	 */
-	public long hmap_del(String key, Object... fileds) {
-		return hashOperations.delete(key, fileds);
+	public long hmap_del(String key, Object... fields) {
+		return hashOperations.delete(key, fields);
 	}
 
 	/**
 	 * 判断hash的key是否存在
 	 * 
 	 * @param key
-	 * @param filed
+	 * @param field
 	 * @return
 	 */
-	public boolean hmap_exists(String key, Object filed) {
-		return hashOperations.hasKey(key, filed);
+	public boolean hmap_exists(String key, Object field) {
+		return hashOperations.hasKey(key, field);
 	}
 
 	/**

@@ -4,8 +4,6 @@ import cc.zuv.service.cache.condition.L2EhcacheCondition;
 import cc.zuv.service.cache.manager.DynamicEhCacheCacheManager;
 import cc.zuv.service.cache.manager.L2EhcacheCacheManager;
 
-import net.sf.ehcache.CacheManager;
-
 import org.springframework.cache.concurrent.ConcurrentMapCacheManager;
 import org.springframework.cache.ehcache.EhCacheCacheManager;
 import org.springframework.cache.ehcache.EhCacheManagerFactoryBean;
@@ -33,8 +31,7 @@ public class L2EhcacheCacheConfigurer {
 		// Calling ehCacheManagerFactoryBean() inside this configuration goes through the
 		// configuration proxy, so the container's factory bean and its one ehcache manager are
 		// reused.
-		CacheManager object = ehCacheManagerFactoryBean().getObject();
-		return new DynamicEhCacheCacheManager(object);
+		return new DynamicEhCacheCacheManager(ehCacheManagerFactoryBean().getObject());
 	}
 
 	@Bean

@@ -13,8 +13,8 @@ import org.springframework.cache.ehcache.EhCacheCacheManager;
  */
 public class DynamicEhCacheCacheManager extends EhCacheCacheManager {
 
-	public DynamicEhCacheCacheManager(CacheManager object) {
-		super(object);
+	public DynamicEhCacheCacheManager(CacheManager cacheManager) {
+		super(cacheManager);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class CacheService<V> {
 		Cache cache = cacheManager.getCache(cachename);
 		// Cache.get returns a wrapper whenever the key is mapped, so a key stored with a null
 		// value still counts as present.
-		return (cache.get(key) != null) ? true : false;
+		return cache.get(key) != null;
 	}
 
 	/**

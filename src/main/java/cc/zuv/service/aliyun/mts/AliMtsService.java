@@ -49,26 +49,26 @@ public class AliMtsService {
 	private final static String HTTPS="https";
 	private final static String MTS_HOST_PREFIX="mts.";
 	private final static String OSS_HOST_PREFIX="oss-";
-	private final static String MTS_HOST_INTRANET=".aliyuncs.com";
-	private final static String MTS_HOST_INTERNET="-internal.aliyuncs.com";
+	private final static String MTS_HOST_PUBLIC=".aliyuncs.com";
+	private final static String MTS_HOST_INTERNAL="-internal.aliyuncs.com";
 	private IAcsClient client;
 	private String getInterHost(String host) {
-		return host+MTS_HOST_INTERNET;
+		return host+MTS_HOST_INTERNAL;
 	}
-	private String getIntraHost(String host) {
-		return host+MTS_HOST_INTRANET;
+	private String getPublicHost(String host) {
+		return host+MTS_HOST_PUBLIC;
 	}
 	private String getMtsInterEndpoint(String scheme,String host) {
 		return scheme+"://"+MTS_HOST_PREFIX+getInterHost(host);
 	}
-	private String getMtsIntraEndpoint(String scheme,String host) {
-		return scheme+"://"+MTS_HOST_PREFIX+getIntraHost(host);
+	private String getMtsPublicEndpoint(String scheme,String host) {
+		return scheme+"://"+MTS_HOST_PREFIX+getPublicHost(host);
 	}
 	public String getMtsEndpoint() {
 		String scheme=aliMtsConfig.isUsehttps()?HTTPS:HTTP;
 		boolean useinter=aliMtsConfig.isUseinter();
 		String host=aliMtsConfig.getRegion();
-		return useinter?getMtsInterEndpoint(scheme,host):getMtsIntraEndpoint(scheme,host);
+		return useinter?getMtsInterEndpoint(scheme,host):getMtsPublicEndpoint(scheme,host);
 	}
 	
 	/**

@@ -30,13 +30,13 @@ public class SpiderDocument implements ISpiderDocument {
 	public SpiderDocument() {
 	}
 
-	public SpiderDocument(int ca, String id, String url, String tt, String ct, long md) {
-		catalog = ca;
-		identity = id;
-		urler = url;
-		title = tt;
-		content = ct;
-		modified = md;
+	public SpiderDocument(int catalog, String identity, String urler, String title, String content, long modified) {
+		this.catalog = catalog;
+		this.identity = identity;
+		this.urler = urler;
+		this.title = title;
+		this.content = content;
+		this.modified = modified;
 	}
 
 	@Override

@@ -71,10 +71,10 @@ public class SpiderSearcher implements ISpiderCode {
 			BooleanQuery query = build(catalog, keyword, begindate, enddate);
 			// 文档排序
 			SortField sortfield_id = new SortField(KEY_IDENTITY, SortField.Type.STRING, false);
-			SortField sortfiedl_date = new SortField(KEY_MODIFIED, SortField.Type.LONG, true);
+			SortField sortfield_date = new SortField(KEY_MODIFIED, SortField.Type.LONG, true);
 			// Orders by identity text ascending, then newest modified first, so the relevance
 			// score never decides the order.
-			Sort sorter = new Sort(sortfield_id, sortfiedl_date);
+			Sort sorter = new Sort(sortfield_id, sortfield_date);
 			// 构建Lucene工具
 			Directory dir = FSDirectory.open(indexDirectory);
 			IndexReader reader = DirectoryReader.open(dir);
@@ -104,7 +104,7 @@ public class SpiderSearcher implements ISpiderCode {
 				// only the top 1000 hits are fetched, even if more matched
 				for (int i = start; i < start + limit && i < hits.length; i++) {
 					Document doc = searcher.doc(hits[i].doc);
-					list.add(disserialize(doc));
+					list.add(deserialize(doc));
 				}
 			}
 			reader.close();
@@ -146,7 +146,7 @@ public class SpiderSearcher implements ISpiderCode {
 		return query;
 	}
 
-	private ISpiderDocument disserialize(Document doc) {
+	private ISpiderDocument deserialize(Document doc) {
 		SpiderDocument idoc = new SpiderDocument();
 		// Identity is stored as "<catalog>-<id>". The part before the first '-' becomes the int
 		// catalog and the part after it the identity.

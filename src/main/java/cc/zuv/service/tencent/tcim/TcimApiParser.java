@@ -707,7 +707,7 @@ public class TcimApiParser {
 			this.Random = (random == null ? RandomUtils.nextInt() : random);
 			this.From_Account = from;
 			this.MsgBody = new ArrayList<>();
-			this.addCustomt(data, desc, ext);
+			this.addCustom(data, desc, ext);
 		}
 
 		public void addText(String text) {
@@ -717,7 +717,7 @@ public class TcimApiParser {
 			this.MsgBody.add(body);
 		}
 
-		public void addCustomt(String data, String desc, String ext) {
+		public void addCustom(String data, String desc, String ext) {
 			SendMessageBody body = new SendMessageBody();
 			body.setMsgType("TIMCustomElem");
 			// No sound is set for custom messages; Sound stays null.

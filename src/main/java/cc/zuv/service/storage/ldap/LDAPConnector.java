@@ -250,13 +250,13 @@ public class LDAPConnector {
 	 * @param dn Entry的DN
 	 */
 	public void modifyEntry(String dn) {
-		Enumeration en = modvec.elements();
+		Enumeration<ModificationItem> en = modvec.elements();
 		// Items are copied in the order they were added, which is the order the server applies
 		// them.
 		ModificationItem[] item = new ModificationItem[modvec.size()];
 		int i = 0;
 		while (en.hasMoreElements()) {
-			item[i] = (ModificationItem) en.nextElement();
+			item[i] = en.nextElement();
 			i++;
 		}
 		try {

@@ -55,8 +55,8 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 	private static final String HTTPS = "https";
 	private static final String MTS_HOST_PREFIX = "mts.";
 	private static final String OSS_HOST_PREFIX = "oss-";
-	private static final String OSS_HOST_INTRANET = ".aliyuncs.com";
-	private static final String OSS_HOST_INTERNET = "-internal.aliyuncs.com";
+	private static final String OSS_HOST_PUBLIC = ".aliyuncs.com";
+	private static final String OSS_HOST_INTERNAL = "-internal.aliyuncs.com";
 	private static final String CDN_HOST = ".w.kunlungr.com";
 
 	private OSSClient client;
@@ -87,7 +87,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 		final String cdn = bucket.getCdn();
 
 		final String cdnurl = nativecdn ? getCdnNative(scheme, cdn) : getCdn(scheme, cdn);
-		final String endpoint = useinter ? getInterEndpoint(scheme, name, host) : getIntraEndpoint(scheme, name, host);
+		final String endpoint = useinter ? getInterEndpoint(scheme, name, host) : getPublicEndpoint(scheme, name, host);
 
 		final String url = usecdn ? cdnurl : endpoint;
 
@@ -116,7 +116,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 		final String scheme = properties.isUsehttps() ? HTTPS : HTTP;
 		final boolean useinter = properties.isUseinter();
 		final String host = OSS_HOST_PREFIX + bucket.getRegion();
-		return useinter ? getInterEndpoint(scheme, host) : getIntraEndpoint(scheme, host);
+		return useinter ? getInterEndpoint(scheme, host) : getPublicEndpoint(scheme, host);
 	}
 
 	public String getMtsEndpoint(String bucketkey) {
@@ -132,39 +132,39 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 		final String scheme = properties.isUsehttps() ? HTTPS : HTTP;
 		final boolean useinter = properties.isUseinter();
 		final String host = MTS_HOST_PREFIX + bucket.getRegion();
-		return useinter ? getInterEndpoint(scheme, host) : getIntraEndpoint(scheme, host);
+		return useinter ? getInterEndpoint(scheme, host) : getPublicEndpoint(scheme, host);
 	}
 
 	private String getInterHost(String host) {
-		return host + OSS_HOST_INTERNET;
+		return host + OSS_HOST_INTERNAL;
 	}
 
-	private String getIntraHost(String host) {
-		return host + OSS_HOST_INTRANET;
+	private String getPublicHost(String host) {
+		return host + OSS_HOST_PUBLIC;
 	}
 
 	private String getInterHost(String bucket, String host) {
 		return bucket + "." + getInterHost(host);
 	}
 
-	private String getIntraHost(String bucket, String host) {
-		return bucket + "." + getIntraHost(host);
+	private String getPublicHost(String bucket, String host) {
+		return bucket + "." + getPublicHost(host);
 	}
 
 	private String getInterEndpoint(String scheme, String host) {
 		return scheme + "://" + getInterHost(host);
 	}
 
-	private String getIntraEndpoint(String scheme, String host) {
-		return scheme + "://" + getIntraHost(host);
+	private String getPublicEndpoint(String scheme, String host) {
+		return scheme + "://" + getPublicHost(host);
 	}
 
 	private String getInterEndpoint(String scheme, String bucket, String host) {
 		return scheme + "://" + getInterHost(bucket, host);
 	}
 
-	private String getIntraEndpoint(String scheme, String bucket, String host) {
-		return scheme + "://" + getIntraHost(bucket, host);
+	private String getPublicEndpoint(String scheme, String bucket, String host) {
+		return scheme + "://" + getPublicHost(bucket, host);
 	}
 
 	private String getCdn(String scheme, String cdn) {
@@ -233,8 +233,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 			String bucketkey = null;
 			Iterator<String> iterator = buckets.keySet().iterator();
 			if (iterator.hasNext()) {
-				String key = iterator.next();
-				bucketkey = key;
+				bucketkey = iterator.next();
 			}
 			log.info("未指定bucket,使用默认bucket: {}", bucketkey);
 			setBucketKey(bucketkey);
@@ -463,7 +462,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 			if (!key.endsWith("/")) {
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("FileKey", key);
-				data.put("FileKind", (byte) 1);
+				data.put("FileKind", FILE_KIND_FILE);
 				list.add(data);
 			}
 		}
@@ -472,7 +471,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 			log.debug("\t" + c);
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("FileKey", c);
-			data.put("FileKind", (byte) 2);
+			data.put("FileKind", FILE_KIND_FOLD);
 			list.add(data);
 		}
 		return list;
@@ -720,7 +719,7 @@ public class AliOssDfsService implements IDfsService, IServiceCode {
 		final String filehash = CodecUtils.md5(sourcefile);
 		final String filename = sourcefile.getName();
 		final String filemime = MimeUtils.guessMimeByFileName(filename);
-		final byte filekind = sourcefile.isDirectory() ? (byte) 2 : (byte) 1;
+		final byte filekind = sourcefile.isDirectory() ? FILE_KIND_FOLD : FILE_KIND_FILE;
 		// The etag depends only on last-modified time and size, so it changes when either changes
 		// but not when the content changes with both kept.
 		final String fileetag = new HashIdsUtils().encode(new long[] { filedate, filesize });

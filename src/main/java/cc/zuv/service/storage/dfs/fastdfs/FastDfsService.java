@@ -2,6 +2,7 @@ package cc.zuv.service.storage.dfs.fastdfs;
 
 import cc.zuv.ZuvException;
 import cc.zuv.lang.StringUtils;
+import cc.zuv.service.IServiceCode;
 import cc.zuv.service.storage.dfs.DfsBucket;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -329,7 +330,7 @@ public class FastDfsService implements IDfsService {
 		long filesize = sourcefile.length();
 		long filedate = sourcefile.lastModified();
 		String filemime = MimeUtils.guessMimeByFileName(filename);
-		byte filekind = sourcefile.isDirectory() ? (byte) 0x02 : (byte) 0x01;
+		byte filekind = sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE;
 		// The etag changes whenever the modification time or the size changes.
 		String fileetag = new HashIdsUtils().encode(new long[] { filedate, filesize });
 

@@ -1,6 +1,7 @@
 package cc.zuv.service.storage.dfs.impl;
 
 import cc.zuv.ZuvException;
+import cc.zuv.service.IServiceCode;
 import cc.zuv.service.storage.dfs.IDfsService;
 import cc.zuv.utility.CodecUtils;
 import cc.zuv.utility.MimeUtils;
@@ -273,7 +274,7 @@ public class LocalDfsService implements IDfsService {
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("FileKey", file.getName());
 				// 2 = directory, 1 = file
-				data.put("FileKind", file.isDirectory() ? (byte) 2 : (byte) 1);
+				data.put("FileKind", file.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE);
 				list.add(data);
 			}
 		}
@@ -294,7 +295,7 @@ public class LocalDfsService implements IDfsService {
 		data.put("FileDate", sourcefile.lastModified());
 		data.put("FileMime", MimeUtils.guessFileMimeType(physourcepath));
 		// validatefile has already rejected directories, so this is 1 here.
-		data.put("FileKind", sourcefile.isDirectory() ? (byte) 2 : (byte) 1);
+		data.put("FileKind", sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE);
 		return data;
 	}
 

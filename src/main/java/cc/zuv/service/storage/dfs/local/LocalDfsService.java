@@ -2,6 +2,7 @@ package cc.zuv.service.storage.dfs.local;
 
 import cc.zuv.ZuvException;
 import cc.zuv.lang.StringUtils;
+import cc.zuv.service.IServiceCode;
 import cc.zuv.service.storage.dfs.DfsBucket;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -125,10 +126,8 @@ public class LocalDfsService implements IDfsService {
 		if (buckets == null || buckets.size() == 0) {
 			return null;
 		}
-		String key = null;
 		Map<String, DfsBucket> map = new HashMap<>();
-		for (String akey : buckets.keySet()) {
-			key = akey;
+		for (String key : buckets.keySet()) {
 			Bucket bucket = buckets.get(key);
 			DfsBucket.DfsBucketBuilder builder = DfsBucket.builder().name(key).obj1(bucket.getSiteurl()).obj2(bucket.getMapping()).obj3(bucket.getPhypath());
 			map.put(key, builder.build());
@@ -570,7 +569,7 @@ public class LocalDfsService implements IDfsService {
 				Map<String, Object> data = new HashMap<>();
 				data.put("FileKey", file.getName());
 				// Uses the same coding as the metadata: 2 for a directory, 1 otherwise.
-				data.put("FileKind", file.isDirectory() ? (byte) 2 : (byte) 1);
+				data.put("FileKind", file.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE);
 				list.add(data);
 			}
 		}
@@ -733,7 +732,7 @@ public class LocalDfsService implements IDfsService {
 		long filesize = sourcefile.length();
 		long filedate = sourcefile.lastModified();
 		String filemime = MimeUtils.guessMimeByFileName(filename);
-		byte filekind = sourcefile.isDirectory() ? (byte) 2 : (byte) 1;
+		byte filekind = sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE;
 		// The etag depends only on modification time and size, so two files with equal date and
 		// size get the same tag.
 		String fileetag = new HashIdsUtils().encode(new long[]{filedate, filesize});
@@ -763,7 +762,7 @@ public class LocalDfsService implements IDfsService {
 		long filesize = sourcefile.length();
 		long filedate = sourcefile.lastModified();
 		String filemime = MimeUtils.guessMimeByFileName(filename);
-		byte filekind = sourcefile.isDirectory() ? (byte) 2 : (byte) 1;
+		byte filekind = sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE;
 		// Same fields as get_meta_native, with the numbers rendered as decimal strings.
 		String fileetag = new HashIdsUtils().encode(new long[]{filedate, filesize});
 		Map<String, String> data = new HashMap<>();

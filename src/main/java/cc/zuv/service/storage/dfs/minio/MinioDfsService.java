@@ -3,6 +3,7 @@ package cc.zuv.service.storage.dfs.minio;
 import cc.zuv.ZuvException;
 import cc.zuv.ios.Resourcer;
 import cc.zuv.lang.StringUtils;
+import cc.zuv.service.IServiceCode;
 import cc.zuv.service.storage.dfs.DfsBucket;
 import cc.zuv.service.storage.dfs.DfsType;
 import cc.zuv.service.storage.dfs.IDfsService;
@@ -344,7 +345,7 @@ public class MinioDfsService implements IDfsService {
 				continue;
 			Map<String, Object> data = new HashMap<>();
 			data.put("FileKey", key);
-			data.put("FileKind", key.endsWith("/") ? (byte) 2 : (byte) 1);
+			data.put("FileKind", key.endsWith("/") ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE);
 			list.add(data);
 		}
 		return list;
@@ -577,7 +578,7 @@ public class MinioDfsService implements IDfsService {
 		long filedate = sourcefile.lastModified();
 		String filemime = MimeUtils.guessMimeByFileName(filename);
 		// 2 marks a directory and 1 a regular file.
-		byte filekind = (byte) (sourcefile.isDirectory() ? 2 : 1);
+		byte filekind = sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE;
 		// The etag is derived from the modified time and size only, so it changes when either of
 		// them changes, not when content alone does.
 		String fileetag = new HashIdsUtils().encode(new long[]{filedate, filesize});

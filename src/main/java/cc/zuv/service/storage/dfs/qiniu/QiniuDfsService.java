@@ -1,6 +1,7 @@
 package cc.zuv.service.storage.dfs.qiniu;
 
 import cc.zuv.ZuvException;
+import cc.zuv.service.IServiceCode;
 import cc.zuv.service.storage.dfs.DfsBucket;
 import cc.zuv.service.storage.dfs.DfsBucket.DfsBucketBuilder;
 import cc.zuv.service.storage.dfs.DfsType;
@@ -137,8 +138,7 @@ public class QiniuDfsService implements IDfsService {
 			// Takes only the first key. Which key that is depends on the iteration order of the
 			// configured map.
 			for (Iterator<String> iterator = buckets.keySet().iterator(); iterator.hasNext();) {
-				String key = iterator.next();
-				bucketkey = key;
+				bucketkey = iterator.next();
 				break;
 			}
 			log.info("\u672a\u6307\u5b9abucket,\u4f7f\u7528\u9ed8\u8ba4bucket: {}", bucketkey);
@@ -325,7 +325,7 @@ public class QiniuDfsService implements IDfsService {
 		data.put("FileEtag", new HashIdsUtils().encode(new long[] { filedate, filesize }));
 		data.put("FileDate", filedate + "");
 		data.put("FileMime", MimeUtils.guessMimeByFileName(filename));
-		data.put("FileKind", (sourcefile.isDirectory() ? 2 : 1) + "");
+		data.put("FileKind", (sourcefile.isDirectory() ? IServiceCode.FILE_KIND_FOLD : IServiceCode.FILE_KIND_FILE) + "");
 		return data;
 	}
 
@@ -428,14 +428,14 @@ public class QiniuDfsService implements IDfsService {
 			if (!item.key.equals(sourcefold)) {
 				Map<String, Object> data = new HashMap<String, Object>();
 				data.put("FileKey", item.key);
-				data.put("FileKind", (byte) 1);
+				data.put("FileKind", IServiceCode.FILE_KIND_FILE);
 				list.add(data);
 			}
 		}
 		for (String prefix : listing.commonPrefixes) {
 			Map<String, Object> data = new HashMap<String, Object>();
 			data.put("FileKey", prefix);
-			data.put("FileKind", (byte) 2);
+			data.put("FileKind", IServiceCode.FILE_KIND_FOLD);
 			list.add(data);
 		}
 		return list;

@@ -60,8 +60,7 @@ public class ExpressServiceAliapi implements IExpressService {
 		log.info("{}", res.status());
 		
 		// The concrete return type lets callers reach the raw status and result.
-		ExpressResultAliapi result = (ExpressResultAliapi) res.object(ExpressResultAliapi.class);
-		return result;
+		return res.object(ExpressResultAliapi.class);
 	}
 	
 }

@@ -17,7 +17,7 @@ import org.springframework.context.annotation.Configuration;
 @ConditionalOnProperty(name = "zuvboot.push.xiaomi.enabled", havingValue = "true")
 @EnableConfigurationProperties(value = { MiPushProperties.class })
 public class MiPushConfig {
-	private static final transient Logger log = LoggerFactory.getLogger(MiPushConfig.class);
+	private static final Logger log = LoggerFactory.getLogger(MiPushConfig.class);
 	// Static so getParser can be called without the bean. It stays empty until initParsers runs,
 	// and any lookup before then throws.
 	private static Map<String, MiPushParser> services = Maps.newHashMap();

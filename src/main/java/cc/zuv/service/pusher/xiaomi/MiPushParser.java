@@ -19,7 +19,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class MiPushParser {
-	private static final transient Logger log = LoggerFactory.getLogger(MiPushParser.class);
+	private static final Logger log = LoggerFactory.getLogger(MiPushParser.class);
 	private String appsecret;
 	private String pkgname;
 	private Sender sender;
@@ -75,13 +75,13 @@ public class MiPushParser {
 	 * with no notify_effect extras, and needshow false adds notify_foreground "0".
 	 */
 	private Message bldMessage(String title, String desc, String payload, boolean transmit, boolean needshow,
-			String ticket, String sounduri, boolean launchapp, String intenturi, String weburl, long ttl,
+			String ticker, String sounduri, boolean launchapp, String intenturi, String weburl, long ttl,
 			Map<String, String> extras) {
 		Message.Builder builder = new Message.Builder().title(title).description(desc).payload(payload)
 				.passThrough(transmit ? 1 : 0).notifyType(-1).restrictedPackageName(pkgname).timeToLive(ttl)
 				.enableFlowControl(true);
-		if (ticket != null) {
-			builder.extra("ticker", ticket);
+		if (ticker != null) {
+			builder.extra("ticker", ticker);
 		}
 		if (!needshow) {
 			builder.extra("notify_foreground", "0");
@@ -188,7 +188,7 @@ public class MiPushParser {
 			return false;
 		}
 		log.debug("result {}", result);
-		TracerResult tracerResult = (TracerResult) GsonParser.fromJson(result, TracerResult.class);
+		TracerResult tracerResult = GsonParser.fromJson(result, TracerResult.class);
 		return ("ok".equalsIgnoreCase(tracerResult.getResult()) || 0 == tracerResult.getCode());
 	}
 

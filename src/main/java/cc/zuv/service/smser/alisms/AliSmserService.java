@@ -75,7 +75,7 @@ public class AliSmserService implements ISmserService {
 			SendSmsResponse response = acsClient.getAcsResponse(request);
 			String code = response.getCode();
 			String message = response.getMessage();
-			String bazid = response.getBizId();
+			String bizid = response.getBizId();
 			// Any code other than OK (case ignored) is thrown as a ZuvException carrying the
 			// provider code; only on OK is the bizId returned.
 			if (!"OK".equalsIgnoreCase(code)) 
@@ -83,7 +83,7 @@ public class AliSmserService implements ISmserService {
 				log.error("send error {} {}", code, message);
 				throw new ZuvException("send error"+message, code, null);
 			}
-			return bazid;
+			return bizid;
 		} catch (ClientException e) {
 
 			// Client failures are rethrown unchecked with the message text only, without the
@@ -124,13 +124,13 @@ public class AliSmserService implements ISmserService {
 			
 			String code = response.getCode();
 			String message = response.getMessage();
-			String bazid = response.getBizId();
+			String bizid = response.getBizId();
 			if (!"OK".equalsIgnoreCase(code)) 
 			{
 				log.error("send error {} {}", code, message);
 				throw new ZuvException("send error"+message, code, null);
 			}
-			return bazid;
+			return bizid;
 		} catch (ClientException e) {
 
 			log.error("request error {}"+e.getMessage(),e);
@@ -193,11 +193,11 @@ public class AliSmserService implements ISmserService {
 			QuerySendDetailsResponse.SmsSendDetailDTO detail = details.get(0);
 			long sendstatus = detail.getSendStatus();
 			String errcode = detail.getErrCode();
-			String receviedate = detail.getReceiveDate();
+			String receivedate = detail.getReceiveDate();
 			
 			// Result format is status-errcode:receivedate, e.g. status 3, errcode "E" and date "D"
 			// give "3-E:D".
-			return sendstatus+"-"+errcode+":"+receviedate;
+			return sendstatus+"-"+errcode+":"+receivedate;
 		} catch (ClientException e) {
 
 			log.error("request error {}"+e.getMessage(),e);

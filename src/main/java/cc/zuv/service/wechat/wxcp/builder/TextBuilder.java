@@ -12,11 +12,8 @@ public class TextBuilder extends AbstractBuilder {
     @Override
     public WxCpXmlOutMessage build(String content, WxCpXmlMessage toMsg, WxCpService weixinService) {
     	// Ends are swapped: the reply comes from the account the incoming message was addressed
-    	// to,
-    	me.chanjar.weixin.cp.bean.outxmlbuilder.TextBuilder b1 = WxCpXmlOutMessage.TEXT().content(content).fromUser(toMsg.getToUserName());
-    	// and goes back to the user who sent it.
-    	me.chanjar.weixin.cp.bean.outxmlbuilder.TextBuilder b2 = (me.chanjar.weixin.cp.bean.outxmlbuilder.TextBuilder) b1.toUser(toMsg.getFromUserName());
-    	return b2.build();
+    	// to, and goes back to the user who sent it.
+    	return WxCpXmlOutMessage.TEXT().content(content).fromUser(toMsg.getToUserName()).toUser(toMsg.getFromUserName()).build();
     }
 
 }

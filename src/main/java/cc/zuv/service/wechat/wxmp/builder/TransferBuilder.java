@@ -3,7 +3,6 @@ package cc.zuv.service.wechat.wxmp.builder;
 import me.chanjar.weixin.mp.api.WxMpService;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlMessage;
 import me.chanjar.weixin.mp.bean.message.WxMpXmlOutMessage;
-import me.chanjar.weixin.mp.builder.outxml.TransferCustomerServiceBuilder;
 
 /**
  * 转发到多客服
@@ -17,9 +16,7 @@ public class TransferBuilder extends AbstractBuilder {
     @Override
     public WxMpXmlOutMessage build(String content, WxMpXmlMessage toUser, WxMpService weixinService) {
     	// The reply's sender is the addressed account, and its recipient the original sender.
-    	TransferCustomerServiceBuilder b1 = WxMpXmlOutMessage.TRANSFER_CUSTOMER_SERVICE().fromUser(toUser.getToUser());
-    	TransferCustomerServiceBuilder b2 = (TransferCustomerServiceBuilder) b1.toUser(toUser.getFromUser());
-    	return b2.build();
+    	return WxMpXmlOutMessage.TRANSFER_CUSTOMER_SERVICE().fromUser(toUser.getToUser()).toUser(toUser.getFromUser()).build();
     }
 
 }
